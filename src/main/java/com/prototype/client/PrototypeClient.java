@@ -27,6 +27,9 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
@@ -34,8 +37,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * Prototype on the client: key bindings, payload receivers, renderers, item tooltips and
@@ -231,6 +237,12 @@ public final class PrototypeClient implements ClientModInitializer {
 			ClientImports.tick();
 		});
 
+		// Carrying with the square: right-click picks up and puts down, left-click cancels; the
+		// wheel goes through MouseHandlerMixin.
+		UseItemCallback.EVENT.register((player, level, hand) -> carryUse(player));
+		UseBlockCallback.EVENT.register((player, level, hand, hit) -> carryUse(player));
+		ClientPreAttackCallback.EVENT.register((mc, player, clicks) -> Carry.attack());
+
 		// In the workshop the pause screen gets one extra button: leave.
 		ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
 			// Workshop pause screens only. Other pause screens are left untouched.
@@ -241,6 +253,12 @@ public final class PrototypeClient implements ClientModInitializer {
 					.bounds(w / 2 - 102, 8, 204, 20).build());
 			}
 		});
+	}
+
+	/** A click the carry takes goes no further: FAIL keeps it from the server. */
+	private static InteractionResult carryUse(Player player) {
+		return player instanceof LocalPlayer && Carry.use(Minecraft.getInstance())
+			? InteractionResult.FAIL : InteractionResult.PASS;
 	}
 
 	public static boolean inWorkshop(Minecraft mc) {

@@ -425,6 +425,7 @@ public final class PrototypeServer {
         benches.tick();
         templates.tick();
         imports.tick();
+        journal.flushSoon();
         // Movement checks run on ticks 0, 10, 20 and so on. The services above tick every time.
         if (server.getTickCount() % 10 != 0) {
             return;
