@@ -23,6 +23,8 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", Item::new, new Item.Properties().stacksTo(1));
     public static final Item LAVA_BUCKET = register("lava_bucket", Item::new, new Item.Properties().stacksTo(1));
     public static final Item POWDER_SNOW_BUCKET = register("powder_snow_bucket", Item::new, new Item.Properties().stacksTo(1));
+    /** Not named by the mod: a plain item for the runs that carry things in and out of a workshop. */
+    public static final Item DIAMOND = register("diamond", Item::new, new Item.Properties());
 
     /** Blocks that have no item form. */
     private static final Set<Block> NO_ITEM = Set.of(Blocks.WATER, Blocks.LAVA, Blocks.FIRE, Blocks.NETHER_PORTAL,
