@@ -86,7 +86,7 @@ public final class Game {
     }
 
     /** The game's start: entrypoints, then the integrated server on {@code dir}/world, then the player's join. */
-    static void start(Path dir) throws ReflectiveOperationException {
+    public static void start(Path dir) throws ReflectiveOperationException {
         BuiltInRegistries.bootStrap();
         FabricLoader.setGameDir(dir);
         ClientSide.start(dir);
@@ -111,7 +111,7 @@ public final class Game {
     }
 
     /** {@code quit} or end of input: the player leaves, the server saves and stops. */
-    static void stop() {
+    public static void stop() {
         ServerPlayer p = Host.player;
         if (p != null) {
             ClientSide.leave();
@@ -137,7 +137,7 @@ public final class Game {
     }
 
     /** Plays one input line. */
-    static void run(String line) {
+    public static void run(String line) {
         ServerPlayer p = Host.player;
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), line);

@@ -204,10 +204,12 @@ public final class ClientSide {
         return true;
     }
 
-    /** Presses a key mapping registered through KeyMappingHelper; the mod drains it with consumeClick. */
+    /** Presses a key mapping registered through KeyMappingHelper (printed as the controls list names it: category,
+     *  then key); the mod drains it with consumeClick. */
     public static boolean key(String name) {
         KeyMapping key = KeyMappingHelper.get(name);
         if (key == null) return false;
+        Host.print("[key] " + key.getCategory().label().getString() + ": " + Component.translatable(name).getString());
         key.click();
         return true;
     }
@@ -226,7 +228,10 @@ public final class ClientSide {
     public static void esc() {
         Screen s = mc.gui.screen();
         if (s != null) s.onClose();
-        else if (connection != null) mc.gui.setScreen(new PauseScreen());
+        else if (connection != null) {
+            sync();
+            mc.gui.setScreen(new PauseScreen());
+        }
     }
 
     /** The held item's tooltip: its name, then the lines tooltip listeners add. */

@@ -5,7 +5,6 @@ package com.mojang.serialization;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -123,9 +122,8 @@ public interface Codec<A> {
         };
     }
 
-    /** like {@link #optionalFieldOf(String)}, missing meaning the default; the default is not written */
+    /** like {@link #optionalFieldOf(String)}, missing meaning the default; the value is always written */
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
+        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue), Optional::of);
     }
 }

@@ -7,7 +7,6 @@ import com.mojang.serialization.DataResult;
 
 import java.util.List;
 
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -85,16 +84,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos above(int n) {
         return offset(0, n, 0);
-    }
-
-    /** Turned about the origin, seen from above: a quarter turn clockwise takes (x, z) to (-z, x). */
-    public BlockPos rotate(Rotation r) {
-        return switch (r) {
-            case NONE -> this;
-            case CLOCKWISE_90 -> new BlockPos(-getZ(), getY(), getX());
-            case CLOCKWISE_180 -> new BlockPos(-getX(), getY(), -getZ());
-            case COUNTERCLOCKWISE_90 -> new BlockPos(getZ(), getY(), -getX());
-        };
     }
 
     public BlockPos immutable() {

@@ -74,16 +74,12 @@ public final class CompoundTag implements Tag {
         return tags.remove(key);
     }
 
-    public void putByte(String key, byte v) { put(key, new ByteTag(v)); }
-    public void putShort(String key, short v) { put(key, new ShortTag(v)); }
     public void putInt(String key, int v) { put(key, new IntTag(v)); }
     public void putLong(String key, long v) { put(key, new LongTag(v)); }
     public void putFloat(String key, float v) { put(key, new FloatTag(v)); }
     public void putDouble(String key, double v) { put(key, new DoubleTag(v)); }
     public void putBoolean(String key, boolean v) { put(key, new ByteTag((byte) (v ? 1 : 0))); }
     public void putString(String key, String v) { put(key, new StringTag(v)); }
-    public void putByteArray(String key, byte[] v) { put(key, new ByteArrayTag(v)); }
-    public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
 
     private Optional<Number> number(String key) {
@@ -95,24 +91,17 @@ public final class CompoundTag implements Tag {
         return type.isInstance(t) ? Optional.of(type.cast(t)) : Optional.empty();
     }
 
-    public Optional<Byte> getByte(String key) { return number(key).map(Number::byteValue); }
-    public Optional<Short> getShort(String key) { return number(key).map(Number::shortValue); }
     public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
-    public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
     public Optional<Float> getFloat(String key) { return number(key).map(Number::floatValue); }
     public Optional<Double> getDouble(String key) { return number(key).map(Number::doubleValue); }
     public Optional<Boolean> getBoolean(String key) { return number(key).map(n -> n.byteValue() != 0); }
     public Optional<String> getString(String key) { return typed(key, StringTag.class).map(StringTag::value); }
-    public Optional<byte[]> getByteArray(String key) { return typed(key, ByteArrayTag.class).map(ByteArrayTag::value); }
     public Optional<int[]> getIntArray(String key) { return typed(key, IntArrayTag.class).map(IntArrayTag::value); }
     public Optional<long[]> getLongArray(String key) { return typed(key, LongArrayTag.class).map(LongArrayTag::value); }
     public Optional<CompoundTag> getCompound(String key) { return typed(key, CompoundTag.class); }
     public Optional<ListTag> getList(String key) { return typed(key, ListTag.class); }
 
-    public byte getByteOr(String key, byte d) { return getByte(key).orElse(d); }
-    public short getShortOr(String key, short d) { return getShort(key).orElse(d); }
     public int getIntOr(String key, int d) { return getInt(key).orElse(d); }
-    public long getLongOr(String key, long d) { return getLong(key).orElse(d); }
     public float getFloatOr(String key, float d) { return getFloat(key).orElse(d); }
     public double getDoubleOr(String key, double d) { return getDouble(key).orElse(d); }
     public boolean getBooleanOr(String key, boolean d) { return getBoolean(key).orElse(d); }

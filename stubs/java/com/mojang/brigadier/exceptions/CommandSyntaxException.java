@@ -19,11 +19,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** the message without the position */
-    public String getRawMessage() {
-        return message;
-    }
-
     public int getCursor() {
         return cursor;
     }

@@ -31,10 +31,6 @@ public final class CommandNode<S> {
         children.forEach(this::addChild);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Command<S> getCommand() {
         return command;
     }

@@ -88,10 +88,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P5<>(List.of(a, b, c, d, e));
         }
 
-        public <A, B, C, D, E, F> P6<O, A, B, C, D, E, F> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f) {
-            return new P6<>(List.of(a, b, c, d, e, f));
-        }
-
         public <A, B, C, D, E, F, G> P7<O, A, B, C, D, E, F, G> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g) {
             return new P7<>(List.of(a, b, c, d, e, f, g));
         }
@@ -102,18 +98,6 @@ public final class RecordCodecBuilder<O, F> {
 
         public <A, B, C, D, E, F, G, H, I> P9<O, A, B, C, D, E, F, G, H, I> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i) {
             return new P9<>(List.of(a, b, c, d, e, f, g, h, i));
-        }
-
-        public <A, B, C, D, E, F, G, H, I, J> P10<O, A, B, C, D, E, F, G, H, I, J> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i, RecordCodecBuilder<O, J> j) {
-            return new P10<>(List.of(a, b, c, d, e, f, g, h, i, j));
-        }
-
-        public <A, B, C, D, E, F, G, H, I, J, K> P11<O, A, B, C, D, E, F, G, H, I, J, K> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i, RecordCodecBuilder<O, J> j, RecordCodecBuilder<O, K> k) {
-            return new P11<>(List.of(a, b, c, d, e, f, g, h, i, j, k));
-        }
-
-        public <A, B, C, D, E, F, G, H, I, J, K, L> P12<O, A, B, C, D, E, F, G, H, I, J, K, L> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i, RecordCodecBuilder<O, J> j, RecordCodecBuilder<O, K> k, RecordCodecBuilder<O, L> l) {
-            return new P12<>(List.of(a, b, c, d, e, f, g, h, i, j, k, l));
         }
 
         public <A, B, C, D, E, F, G, H, I, J, K, L, M> P13<O, A, B, C, D, E, F, G, H, I, J, K, L, M> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i, RecordCodecBuilder<O, J> j, RecordCodecBuilder<O, K> k, RecordCodecBuilder<O, L> l, RecordCodecBuilder<O, M> m) {
@@ -152,12 +136,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public record P6<O, A, B, C, D, E, F>(List<RecordCodecBuilder<O, ?>> fields) {
-        public MapCodec<O> apply(Instance<O> i, Function6<A, B, C, D, E, F, O> f) {
-            return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5]));
-        }
-    }
-
     public record P7<O, A, B, C, D, E, F, G>(List<RecordCodecBuilder<O, ?>> fields) {
         public MapCodec<O> apply(Instance<O> i, Function7<A, B, C, D, E, F, G, O> f) {
             return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6]));
@@ -173,24 +151,6 @@ public final class RecordCodecBuilder<O, F> {
     public record P9<O, A, B, C, D, E, F, G, H, I>(List<RecordCodecBuilder<O, ?>> fields) {
         public MapCodec<O> apply(Instance<O> i, Function9<A, B, C, D, E, F, G, H, I, O> f) {
             return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7], (I) v[8]));
-        }
-    }
-
-    public record P10<O, A, B, C, D, E, F, G, H, I, J>(List<RecordCodecBuilder<O, ?>> fields) {
-        public MapCodec<O> apply(Instance<O> i, Function10<A, B, C, D, E, F, G, H, I, J, O> f) {
-            return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7], (I) v[8], (J) v[9]));
-        }
-    }
-
-    public record P11<O, A, B, C, D, E, F, G, H, I, J, K>(List<RecordCodecBuilder<O, ?>> fields) {
-        public MapCodec<O> apply(Instance<O> i, Function11<A, B, C, D, E, F, G, H, I, J, K, O> f) {
-            return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7], (I) v[8], (J) v[9], (K) v[10]));
-        }
-    }
-
-    public record P12<O, A, B, C, D, E, F, G, H, I, J, K, L>(List<RecordCodecBuilder<O, ?>> fields) {
-        public MapCodec<O> apply(Instance<O> i, Function12<A, B, C, D, E, F, G, H, I, J, K, L, O> f) {
-            return build(fields, v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7], (I) v[8], (J) v[9], (K) v[10], (L) v[11]));
         }
     }
 
@@ -216,11 +176,6 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     @FunctionalInterface
-    public interface Function6<A, B, C, D, E, F, R> {
-        R apply(A a, B b, C c, D d, E e, F f);
-    }
-
-    @FunctionalInterface
     public interface Function7<A, B, C, D, E, F, G, R> {
         R apply(A a, B b, C c, D d, E e, F f, G g);
     }
@@ -233,21 +188,6 @@ public final class RecordCodecBuilder<O, F> {
     @FunctionalInterface
     public interface Function9<A, B, C, D, E, F, G, H, I, R> {
         R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i);
-    }
-
-    @FunctionalInterface
-    public interface Function10<A, B, C, D, E, F, G, H, I, J, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j);
-    }
-
-    @FunctionalInterface
-    public interface Function11<A, B, C, D, E, F, G, H, I, J, K, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k);
-    }
-
-    @FunctionalInterface
-    public interface Function12<A, B, C, D, E, F, G, H, I, J, K, L, R> {
-        R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i, J j, K k, L l);
     }
 
     @FunctionalInterface

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: what a screen or HUD element draws is recorded as text, in
-// drawing order; fills and item icons draw nothing; the tooltip asked for is kept.
+// drawing order; fills, item icons and tooltips draw nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,13 +9,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
-import org.jspecify.annotations.Nullable;
-
 public class GuiGraphicsExtractor {
     private final int width;
     private final int height;
     private final List<String> texts = new ArrayList<>();
-    private @Nullable Component tooltip;
 
     public GuiGraphicsExtractor(int width, int height) {
         this.width = width;
@@ -54,17 +51,10 @@ public class GuiGraphicsExtractor {
 
     public void item(ItemStack stack, int x, int y) {}
 
-    public void setTooltipForNextFrame(Component text, int mouseX, int mouseY) {
-        tooltip = text;
-    }
+    public void setTooltipForNextFrame(Component text, int mouseX, int mouseY) {}
 
     /** Host hook: the texts drawn so far. */
     public List<String> texts() {
         return texts;
-    }
-
-    /** Host hook: the tooltip asked for, or null. */
-    public @Nullable Component tooltip() {
-        return tooltip;
     }
 }

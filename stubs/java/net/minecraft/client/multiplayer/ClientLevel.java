@@ -39,7 +39,7 @@ public class ClientLevel extends Level {
 
     /** Host side: the client's view of {@code server}. */
     public ClientLevel(ServerLevel server) {
-        super(server.dimension(), server.dimensionType(), true, server.registryAccess());
+        super(server.dimension(), server.dimensionType(), server.registryAccess());
         this.server = server;
     }
 

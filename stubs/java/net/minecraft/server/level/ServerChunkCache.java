@@ -72,11 +72,6 @@ public final class ServerChunkCache extends ChunkSource {
         if (at != null && at.remove(type) && at.isEmpty()) tickets.remove(pos);
     }
 
-    /** the tickets held on a chunk */
-    public List<TicketType> getTickets(ChunkPos pos) {
-        return tickets.getOrDefault(pos, List.of());
-    }
-
     /** Writes every loaded chunk to its region file. */
     public void save() {
         List<Map.Entry<ChunkPos, CompoundTag>> out = new ArrayList<>();

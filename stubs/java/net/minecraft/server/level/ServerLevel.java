@@ -22,7 +22,7 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator) {
-        super(dimension, type, false, server.registryAccess());
+        super(dimension, type, server.registryAccess());
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, generator,
                 new ChunkMap(DimensionType.getStorageFolder(dimension, server.getWorldPath(LevelResource.ROOT))));

@@ -58,10 +58,6 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
         return (ServerLevel) level;
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     /** Sets the game mode and the abilities that go with it; false when it already was. */
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
@@ -100,11 +96,6 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
 
     public void sendSystemMessage(Component message, boolean overlay) {
         Host.message(message, overlay);
-    }
-
-    @Override
-    public void sendOverlayMessage(Component message) {
-        sendSystemMessage(message, true);
     }
 
     @Override

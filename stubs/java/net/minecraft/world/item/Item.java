@@ -39,10 +39,6 @@ public class Item {
         return InteractionResult.PASS;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getName(ItemStack stack) {
         return Component.translatable(descriptionId);
     }

@@ -97,13 +97,6 @@ public final class ItemStack implements DataComponentGetter {
         return (T) components.get(type);
     }
 
-    /** Sets (null: removes) a component; gives the previous value. */
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
-        if (this == EMPTY) return null;
-        return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
     public DataComponentMap getComponents() {
         DataComponentMap.Builder b = DataComponentMap.builder();
         components.forEach((t, v) -> put(b, t, v));

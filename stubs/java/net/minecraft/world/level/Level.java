@@ -32,13 +32,11 @@ public abstract class Level implements LevelReader {
 
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
-    private final boolean clientSide;
     private final RegistryAccess registryAccess;
 
-    protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, boolean clientSide, RegistryAccess registryAccess) {
+    protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess) {
         this.dimension = dimension;
         this.dimensionType = dimensionType;
-        this.clientSide = clientSide;
         this.registryAccess = registryAccess;
     }
 
@@ -50,10 +48,6 @@ public abstract class Level implements LevelReader {
 
     public DimensionType dimensionType() {
         return dimensionType;
-    }
-
-    public boolean isClientSide() {
-        return clientSide;
     }
 
     public RegistryAccess registryAccess() {

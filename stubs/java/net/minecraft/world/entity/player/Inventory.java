@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 
 public final class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SLOT_OFFHAND = 40;
     private static final EquipmentSlot[] WORN = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST,
             EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
 

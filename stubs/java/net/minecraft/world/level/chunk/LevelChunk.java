@@ -20,7 +20,7 @@ import net.minecraft.world.level.storage.TagValueInput;
 import org.jspecify.annotations.Nullable;
 
 public class LevelChunk extends ChunkAccess {
-    public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
+    public enum EntityCreationType { IMMEDIATE, CHECK }
 
     private final Level level;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();

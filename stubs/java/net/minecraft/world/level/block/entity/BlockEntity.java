@@ -21,7 +21,7 @@ import org.jspecify.annotations.Nullable;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
+    private final BlockState blockState;
     protected @Nullable Level level;
     private boolean removed;
 
@@ -37,10 +37,6 @@ public abstract class BlockEntity {
 
     public BlockState getBlockState() {
         return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        blockState = state;
     }
 
     public void setLevel(Level level) {
