@@ -1,6 +1,7 @@
-// Stand-in for the game's launcher: does the part of Minecraft and Fabric Loader that starts the mod. It calls the
-// mod's entrypoints, runs an integrated server on the game folder given on the command line, lets one player join
-// and then plays the lines read from standard input (HOST.md, "The start"), printing what the player would see.
+// Stand-in for the game's launcher: does the part of Minecraft and Fabric Loader that starts the mod. It starts
+// Mixin, calls the mod's entrypoints, runs a server on the game folder given on the command line, lets one player
+// join and then plays the lines read from standard input (README, "Start the stand-in game"), printing what the
+// player would see.
 package host;
 
 import com.coffers.api.CoffersApi;
@@ -12,6 +13,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -23,6 +26,7 @@ import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.launch.GameClassLoader;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -52,21 +56,28 @@ import net.minecraft.world.phys.Vec3;
 public final class Game {
     static final String USAGE = "[host] lines: /<command> | tick [n] | tp <x> <y> <z> [yaw pitch] [dimension]"
             + " | place <x> <y> <z> [block] | break <x> <y> <z> | block <x> <y> <z> | give <item> [count]"
-            + " | hold <slot> | inv | use [<x> <y> <z>] | attack [<x> <y> <z>] | screen | click <label> | type <text>"
-            + " | key <name> | scroll <n> | sneak on|off | esc | frame | tooltip | bank <item> <count> | die | quit";
+            + " | hold <slot> | inv | use [<x> <y> <z>] | attack [<x> <y> <z>] | screen | creative | click <label> | type <text>"
+            + " | key <name> | scroll <n> | sneak on|off | esc | frame | tooltip | bank <item> <count> | portal <dimension>"
+            + " | die | quit";
 
     private static MinecraftServer server;
 
     private Game() {}
 
-    public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: java -cp <classes>:<mods>:<deps> host.Game <game folder>");
+    /** The game starts in Fabric Loader's class loader, which applies the mods' mixins, and plays from there. */
+    public static void main(String[] args) throws Throwable {
+        if (!(Game.class.getClassLoader() instanceof GameClassLoader)) {
+            GameClassLoader.launch(Game.class.getName(), args);
+            return;
+        }
+        List<String> options = args.length == 0 ? List.of() : List.of(args).subList(1, args.length);
+        if (args.length == 0 || !Set.of("vanilla", "guest").containsAll(options)) {
+            System.err.println("usage: java -cp <classes>:<mods>:<deps> host.Game <game folder> [vanilla] [guest]");
             System.exit(2);
         }
         Path dir = Path.of(args[0]).toAbsolutePath().normalize();
         Files.createDirectories(dir);
-        start(dir);
+        start(dir, options.contains("vanilla"), options.contains("guest"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
@@ -85,19 +96,22 @@ public final class Game {
         stop();
     }
 
-    /** The game's start: entrypoints, then the integrated server on {@code dir}/world, then the player's join. */
-    public static void start(Path dir) throws ReflectiveOperationException {
+    /**
+     * The game's start: entrypoints, then the server on {@code dir}/world, then the player's join. A {@code vanilla}
+     * client runs no mod's client entrypoint; a {@code guest} joins a dedicated server, neither its owner nor an op.
+     */
+    public static void start(Path dir, boolean vanilla, boolean guest) throws ReflectiveOperationException {
         BuiltInRegistries.bootStrap();
         FabricLoader.setGameDir(dir);
         ClientSide.start(dir);
         FabricLoader loader = FabricLoader.getInstance();
         for (String c : loader.entrypoints("main")) ((ModInitializer) create(c)).onInitialize();
-        for (String c : loader.entrypoints("client")) ((ClientModInitializer) create(c)).onInitializeClient();
+        if (!vanilla) for (String c : loader.entrypoints("client")) ((ClientModInitializer) create(c)).onInitializeClient();
 
-        server = new MinecraftServer(dir);
+        server = new MinecraftServer(dir, guest);
         Host.server = server;
         CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), null,
-                Commands.CommandSelection.INTEGRATED);
+                guest ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         server.loadLevels();
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
@@ -181,6 +195,7 @@ public final class Game {
             case "use" -> use(p, n >= 3 ? pos(w) : null);
             case "attack" -> attack(p, n >= 3 ? pos(w) : null);
             case "screen" -> ClientSide.screen().forEach(Host::print);
+            case "creative" -> ClientSide.creative().forEach(Host::print);
             case "click" -> {
                 if (!ClientSide.click(rest)) Host.print("[host] no widget labelled '" + rest + "'");
             }
@@ -196,6 +211,7 @@ public final class Game {
             case "frame" -> ClientSide.frame().forEach(Host::print);
             case "tooltip" -> ClientSide.tooltip().forEach(Host::print);
             case "bank" -> bank(p, w);
+            case "portal" -> portal(p, rest);
             case "die" -> Host.print(p.host$die() ? "[host] you died and respawned" : "[host] you did not die");
             default -> usage();
         }
@@ -233,6 +249,19 @@ public final class Game {
         }
         if (p.teleport(new TeleportTransition(level, to, Vec3.ZERO, yaw, pitch, TeleportTransition.DO_NOTHING)) == null)
             Host.print("[host] the move was refused");
+    }
+
+    /** Walks into a portal to {@code dim}: the trip, when the player may take one, ends at that level's spawn. */
+    private static void portal(ServerPlayer p, String dim) {
+        ServerLevel to = dim.isEmpty() ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dim)));
+        if (to == null) {
+            Host.print("[host] no dimension " + dim);
+            return;
+        }
+        if (p.canUsePortal(false))
+            p.teleportToPortalDestination(to, new TeleportTransition(to, Vec3.atBottomCenterOf(to.getRespawnData().pos()),
+                    Vec3.ZERO, p.getYRot(), p.getXRot(), TeleportTransition.DO_NOTHING));
+        Host.print(p.level() == to ? "[host] the portal took you to " + dim : "[host] the portal did nothing");
     }
 
     /** Builds a block: the named one, else the held item's block with the item's components. */

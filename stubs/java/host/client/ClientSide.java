@@ -1,9 +1,11 @@
 // The stand-in game's client: what Minecraft's client does around the mod's client code. host.Game calls these
-// hooks at the game's moments (contract.md): the client joins with the player, ticks after the server, draws a
-// frame, shows the open screen, and takes the player's clicks, keys, wheel and typing.
+// hooks at the game's moments (README, "Start the stand-in game"): the client joins with the player, ticks after the server, draws a
+// frame, shows the open screen and the creative inventory, and takes the player's clicks, keys, wheel and typing.
 package host.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+
+import fi.dy.masa.litematica.data.DataManager;
 
 import host.Host;
 import host.Loopback;
@@ -22,10 +24,12 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -45,11 +49,15 @@ import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -123,6 +131,8 @@ public final class ClientSide {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
         HudElementRegistry.extractAll(g, DeltaTracker.ONE);
         for (String t : g.texts()) out.add("[hud] " + t);
+        if (FabricLoader.getInstance().isModLoaded("litematica"))
+            for (String t : DataManager.getSchematicPlacementManager().host$drawn()) out.add("[litematica] " + t);
         out.add("[frame] submitted " + collector.outlines() + " outlines, " + collector.custom() + " block models");
         return out;
     }
@@ -209,18 +219,21 @@ public final class ClientSide {
     public static boolean key(String name) {
         KeyMapping key = KeyMappingHelper.get(name);
         if (key == null) return false;
+        if (screenOpen()) return true;
         Host.print("[key] " + key.getCategory().label().getString() + ": " + Component.translatable(name).getString());
         key.click();
         return true;
     }
 
-    /** The mouse wheel: the open screen scrolls, else the game's own wheel handling. */
+    /** The mouse wheel, one notch at a time: the open screen scrolls, else the game's own wheel handling. */
     public static void scroll(double n) {
-        Screen s = mc.gui.screen();
-        if (s != null) s.mouseScrolled(Gui.WIDTH / 2.0, Gui.HEIGHT / 2.0, 0, n);
-        else if (connection != null) {
-            sync();
-            mc.mouseHandler.onScroll(0L, 0, n);
+        for (int i = 0; i < Math.abs(n); i++) {
+            Screen s = mc.gui.screen();
+            if (s != null) s.mouseScrolled(Gui.WIDTH / 2.0, Gui.HEIGHT / 2.0, 0, Math.signum(n));
+            else if (connection != null) {
+                sync();
+                mc.mouseHandler.onScroll(0L, 0, Math.signum(n));
+            }
         }
     }
 
@@ -244,6 +257,25 @@ public final class ClientSide {
         ItemTooltipCallback.EVENT.invoker().getTooltip(stack, Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
         List<String> out = new ArrayList<>();
         for (Component c : lines) out.add("[tooltip] " + c.getString());
+        return out;
+    }
+
+    /**
+     * The creative inventory, in creative mode only: each tab's items in order, the tab's own first, then those the
+     * modify event of its key adds.
+     */
+    public static List<String> creative() {
+        if (connection == null || !connection.isCreative()) return List.of("[host] the creative inventory opens in creative mode");
+        List<String> out = new ArrayList<>();
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            List<Item> items = new ArrayList<>();
+            for (ItemStack s : tab.getDisplayItems()) items.add(s.getItem());
+            CreativeModeTabEvents.modifyOutputEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                    BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab))).invoker().modifyOutput(new CreativeModeTabEvents.Output(items));
+            StringBuilder line = new StringBuilder("[creative] ").append(tab.getDisplayName().getString()).append(':');
+            for (Item item : items) line.append(' ').append(BuiltInRegistries.ITEM.getKey(item));
+            out.add(line.toString());
+        }
         return out;
     }
 

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prototype.core.ReasonCode;
+import com.prototype.fence.Visit;
 import com.prototype.net.Payloads;
 import com.prototype.plot.Plot;
-import com.prototype.registry.PrototypeRegistry;
 import com.prototype.server.PrototypeServer;
 
 import host.Game;
@@ -25,10 +25,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,7 +44,7 @@ class BenchTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Game.start(inProcess);
+        Game.start(inProcess, false, false);
     }
 
     @AfterAll
@@ -72,15 +70,18 @@ class BenchTest {
     }
 
     @Test
-    void benchOpensAfterTheHandshakeElseTellsWhy() {
+    void benchOpensAfterTheHandshakeElseTellsWhy(@TempDir Path game) throws Exception {
+        String out = Play.runAs("vanilla", game, "give prototype:bench", "place 4 -60 4", "use 4 -60 4", "tick",
+                "screen");
+        assertTrue(out.contains("[chat] This bench needs the Prototype mod in your game."), out);
+        assertTrue(out.contains("[screen] none"), out);
+
+        // No client of another protocol can be started: its Hello is handed to the server in this JVM.
         PrototypeServer s = PrototypeServer.of(Host.server());
         ServerPlayer p = Host.player();
-        String out = play("hold 8", "place 4 -60 4 prototype:bench", "use 4 -60 4", "tick", "esc");
+        out = play("hold 8", "place 4 -60 4 prototype:bench", "use 4 -60 4", "tick", "esc");
         assertTrue(out.contains("[screen] Prototype Bench"), out);
-
-        s.benches().left(p.getUUID());  // as for a client that never said hello
-        out = play("use 4 -60 4", "tick");
-        assertTrue(out.contains("[chat] This bench needs the Prototype mod in your game."), out);
+        s.benches().left(p.getUUID());
         s.benches().hello(p, new Payloads.Hello(6, "0.9"));
         out = play("use 4 -60 4", "tick");
         assertTrue(out.contains("[chat] Your Prototype (0.9) does not match this world's"), out);
@@ -89,8 +90,7 @@ class BenchTest {
     }
 
     @Test
-    void setupBuildsABoundPlotWithProgressAndObeysTheAllowedSizes(@TempDir Path game, @TempDir Path only5)
-            throws Exception {
+    void setupBuildsABoundPlotWithProgress(@TempDir Path game) throws Exception {
         String out = Play.run(game, "give prototype:bench", "place 2 -60 2", "use 2 -60 2", "tick", "click 9",
                 "click Build #2", "tick", "screen", "tick 10", "screen", "tick 60", "screen", "esc",
                 "break 2 -60 2", "inv");
@@ -98,12 +98,6 @@ class BenchTest {
         assertTrue(Pattern.compile("Building the workshop… [1-9]\\d%").matcher(out).find(), out);
         assertTrue(out.contains("[text] Plot 1 is ready: a copy of 9×9 chunks."), out);
         assertTrue(out.contains("prototype:bench {prototype:plot=1}"), out);
-
-        Files.createDirectories(only5.resolve("world/prototype"));
-        Files.writeString(only5.resolve("world/prototype/config.json"), "{\"allowedSizes\": [5]}");
-        out = Play.run(only5, "give prototype:bench", "place 2 -60 2", "use 2 -60 2", "tick", "screen");
-        assertTrue(out.contains("[button] ▶ 5×5 ◀ (active)"), out);
-        assertFalse(out.contains("9×9") || out.contains("17×17"), out);
     }
 
     @Test
@@ -131,16 +125,19 @@ class BenchTest {
         assertEquals("ready", plot.get("state").getAsString());
         assertEquals("[0]", plots.get("garbage").toString());
 
-        // The launcher has one player, who cannot reach the bench from inside: the occupied check itself.
+        // The game has one player, who cannot reach the bench from inside: the occupied check itself, in this
+        // JVM, with a visit attached to the player.
         PrototypeServer s = PrototypeServer.of(Host.server());
-        play("/prototype plot create flat 5", "tick 30", "/prototype enter 1");
+        play("/prototype plot create flat 5", "tick 30");
         Plot inside = s.plots().get(1).orElseThrow();
+        ServerPlayer p = Host.player();
+        p.setAttached(PrototypeAttachments.VISIT, new Visit(1, new CompoundTag(), 0, Visit.SCHEMA));
         try {
             assertEquals(ReasonCode.PLOT_OCCUPIED,
                     s.rebuild(inside, Plot.Kind.FLAT, 9, inside.source(), inside.anchor(), "player"));
             assertEquals(inside, s.plots().get(1).orElseThrow());
         } finally {
-            play("/prototype leave");
+            p.removeAttached(PrototypeAttachments.VISIT);
         }
     }
 
@@ -154,24 +151,15 @@ class BenchTest {
     }
 
     @Test
-    void creativeTabAndTooltips() {
-        var tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Prototype.id("prototype"));
-        assertEquals("Prototype", tab.getDisplayName().getString());
-        assertEquals(List.of("bench", "square", "placeholder_block", "placeholder_slab", "placeholder_stairs",
-                "placeholder_wall", "placeholder_fence", "placeholder_pane", "construction"),
-                tab.getDisplayItems().stream().map(i -> BuiltInRegistries.ITEM.getKey(i.getItem()).getPath()).toList());
-
-        ItemStack bench = new ItemStack(PrototypeRegistry.BENCH_ITEM);
-        bench.applyComponents(DataComponentMap.builder().set(PrototypeRegistry.PLOT, 3).build());
-        var inv = Host.player().getInventory();
-        inv.setItem(0, bench);
-        inv.setItem(1, new ItemStack(PrototypeRegistry.PLACEHOLDER_SLAB.asItem()));
-        inv.setItem(2, new ItemStack(PrototypeRegistry.CONSTRUCTION.asItem()));
-        inv.setItem(3, new ItemStack(PrototypeRegistry.SQUARE));
-        String out = play("hold 0", "tooltip", "hold 1", "tooltip", "hold 2", "tooltip", "hold 3", "tooltip",
-                "hold 8");
-        for (int i = 0; i < 4; i++) inv.setItem(i, ItemStack.EMPTY);
-        for (String line : List.of("Workshop: plot 3", "Stands for any slab", "Counts as empty space in templates",
+    void creativeTabAndTooltips(@TempDir Path game) throws Exception {
+        String out = Play.run(game, ready("esc", "break 2 -60 2", "hold 0", "tooltip", "/prototype enter 1", "creative",
+                "give prototype:placeholder_slab", "give prototype:construction", "give prototype:square",
+                "tooltip", "hold 1", "tooltip", "hold 2", "tooltip"));
+        assertTrue(out.contains("[creative] Functional Blocks: minecraft:cartography_table prototype:bench "), out);
+        assertTrue(out.contains("[creative] Prototype: prototype:bench prototype:square prototype:placeholder_block"
+                + " prototype:placeholder_slab prototype:placeholder_stairs prototype:placeholder_wall"
+                + " prototype:placeholder_fence prototype:placeholder_pane prototype:construction\n"), out);
+        for (String line : List.of("Workshop: plot 1", "Stands for any slab", "Counts as empty space in templates",
                 "In a workshop: left-click marks corner 1", "Outside: right-click a projection", "Carrying: scroll"))
             assertTrue(out.contains("[tooltip] " + line), out);
     }

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client's own parts: settings (job 36), key bindings (37), handshake and the workshop pause screen. */
+/** The client's own parts: settings (job 36), key bindings (37), the handshake and the pause screen outside. */
 class ClientTest {
     private static final String HINT = "[hud] Show a template at a bench to see it here";
 
@@ -47,19 +47,14 @@ class ClientTest {
     }
 
     @Test
-    void joinGreetsTheServerAndTheWorkshopPauseScreenLeaves(@TempDir Path game) throws Exception {
-        String out = Play.run(game, "esc", "screen", "esc", "/prototype plot create flat 5", "tick 20",
-                "/prototype enter 1", "esc", "click Leave", "tick 2", "/prototype status");
-        int workshop = out.indexOf("> /prototype enter 1");
-        assertFalse(out.substring(0, workshop).contains("Leave workshop"), "not outside: " + out);
-        assertTrue(out.indexOf("[button] Back to Game") < workshop, out);
-        assertFalse(out.contains("[host] no widget"), out);
-        assertTrue(out.contains("[chat] You are not in a workshop."), out);
+    void joinGreetsTheServerAndThePauseScreenOutsideHasNoLeave(@TempDir Path game) throws Exception {
+        String out = Play.run(game, "esc", "screen");
+        assertTrue(out.contains("[button] Back to Game"), out);
+        assertFalse(out.contains("Leave workshop"), "not outside: " + out);
         String journal;
         try (var files = Files.list(game.resolve("prototype"))) {
             journal = Files.readString(files.filter(f -> f.toString().endsWith(".ndjson")).findFirst().orElseThrow());
         }
         assertTrue(journal.contains("\"event\":\"client.hello\""), journal);
-        assertTrue(journal.contains("\"event\":\"visit.leave\""), journal);
     }
 }

@@ -7,19 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.prototype.client.projection.Carry;
-import fi.dy.masa.litematica.data.DataManager;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import host.Game;
-import host.client.ClientSide;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
-import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,18 +42,6 @@ class PlacementsTest {
                 "click Save", "tick 2", "esc", "/prototype leave", "tick 2");
         shown = copy(base, "shown");
         play(shown, BENCH, SHOW, lines("click Y+", "click Y+", "click Y+", "tick 3"));
-        Game.start(copy(shown, "here"));
-    }
-
-    @AfterAll
-    static void stop() {
-        Game.stop();
-    }
-
-    /** The two tests that play in this JVM leave no screen open for each other. */
-    @AfterEach
-    void close() {
-        if (Minecraft.getInstance().gui.screen() != null) ClientSide.esc();
     }
 
     static String[] lines(String... lines) {
@@ -171,21 +150,14 @@ class PlacementsTest {
         assertEquals("[9,-56,9]", list.get(0).getAsJsonObject().get("origin").toString());
         assertEquals(1, list.get(0).getAsJsonObject().get("turns").getAsInt());
 
-        // The wheel reaches Carry.scroll through MouseHandlerMixin, not applied here: the carry is taken in this
-        // JVM, levelled, and each answer's origin read off the put-down screen.
-        for (String line : lines(AIM[0], "hold 0", "tp 11.5 -54.12 13.5 180 45", "tick 2", "use", "tick 2",
-                "tp 11.5 -54.12 13.5 180 0", "tick 2", "use")) Game.run(line);
-        String near = ClientSide.screen().get(2);
-        ClientSide.click("No");
-        assertTrue(Carry.scroll(1));
-        Game.run("tick 2");
-        Game.run("use");
-        String far = ClientSide.screen().get(2);
-        ClientSide.click("No");
-        Game.run("attack");
-        assertFalse(Carry.carrying());
-        String[] a = near.split("[ ,]+"), b = far.split("[ ,]+");
-        assertEquals(a[2] + a[3] + (Integer.parseInt(a[4]) - 1), b[2] + b[3] + b[4], near + " then " + far);
+        // Levelled, the wheel two notches farther between two put-downs that are turned down.
+        out = play(copy(shown, "wheel"), lines(AIM[0], "tp 11.5 -54.12 13.5 180 45", "tick 2", "use", "tick 2",
+                "tp 11.5 -54.12 13.5 180 0", "tick 2", "use", "screen", "click No", "scroll 2", "tick 2", "use",
+                "screen", "click No", "frame"));
+        assertTrue(out.substring(out.lastIndexOf("> frame")).contains("[hud] Carrying Tower"), out);
+        String[] far = out.substring(out.lastIndexOf("[text] At ")).split("[ ,]+");
+        String[] near = out.substring(out.lastIndexOf("[text] At ", out.lastIndexOf("[text] At ") - 1)).split("[ ,]+");
+        assertEquals(near[2] + near[3] + (Integer.parseInt(near[4]) - 2), far[2] + far[3] + far[4], out);
     }
 
     @Test
@@ -201,14 +173,11 @@ class PlacementsTest {
     }
 
     @Test
-    void litematicaLinkAddsAPlacementThatFollowsANudge() {
-        for (String line : lines("hold 1", BENCH[0], BENCH[1], BENCH[2], "click Build", "click Litematica", "tick 3"))
-            Game.run(line);
-        SchematicPlacement sp = DataManager.getSchematicPlacementManager().getAllSchematicsPlacements().getFirst();
-        assertEquals("Prototype #1: Tower", sp.getName());
-        BlockPos at = sp.getOrigin();
-        Game.run("click X+");
-        Game.run("tick 3");
-        assertEquals(at.offset(1, 0, 0), sp.getOrigin());
+    void litematicaLinkAddsAPlacementThatFollowsANudge() throws Exception {
+        String out = play(copy(shown, "litematica"), BENCH, lines("click Build", "click Litematica", "tick 3", "frame",
+                "click X+", "tick 3", "frame"));
+        assertTrue(out.contains("[litematica] Prototype #1: Tower at 10, -57, 10 · NONE · NONE · box 10, -57, 10 to"
+                + " 11, -56, 11\n"), out);
+        assertTrue(out.contains("[litematica] Prototype #1: Tower at 11, -57, 10 · NONE · NONE"), out);
     }
 }

@@ -2,6 +2,8 @@ package com.prototype;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -12,9 +14,16 @@ final class Play {
     private Play() {}
 
     static String run(Path game, String... lines) throws Exception {
+        return runAs(null, game, lines);
+    }
+
+    /** As {@link #run}, with a start option of the game ({@code vanilla} or {@code guest}) when not null. */
+    static String runAs(String option, Path game, String... lines) throws Exception {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(java, "-cp", cp, "host.Game", game.toString())
+        List<String> command = new ArrayList<>(List.of(java, "-cp", cp, "host.Game", game.toString()));
+        if (option != null) command.add(option);
+        Process p = new ProcessBuilder(command)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try (var in = p.outputWriter(StandardCharsets.UTF_8)) {
             for (String line : lines) in.write(line + "\n");

@@ -86,6 +86,13 @@ class PlotsTest {
         assertTrue(out.contains("[button] ▶ 5×5 ◀ (active)"), out);
         assertFalse(out.contains("9×9"), out);
         assertEquals("{\"allowedSizes\": [9,", Files.readString(file), "an unreadable file is left as it is");
+
+        // A player who is neither the owner nor an op: operator commands are refused by the game, and with
+        // "whoMayEnter": "ops" the bench will not build.
+        Files.writeString(file, "{\"whoMayEnter\":\"ops\"}");
+        out = Play.runAs("guest", game, "/prototype plots", "use 2 -60 2", "tick", "screen");
+        assertTrue(out.contains("[chat] Unknown or incomplete command"), out);
+        assertTrue(out.contains("[button] Build (inactive) tooltip: You are not allowed to do that."), out);
         try (var files = Files.list(game.resolve("prototype"))) {
             assertEquals(1, files.filter(f -> read(f).contains("\"event\":\"config.unreadable\"")).count());
         }
@@ -105,7 +112,7 @@ class PlotsTest {
         Path dir = Files.createDirectories(game.resolve("prototype"));
         for (int day = 10; day <= 25; day++) Files.writeString(dir.resolve("server-200001" + day + "-000000.ndjson"), "{}\n");
         Files.writeString(dir.resolve("client-20000101-000000.ndjson"), "{}\n");
-        Game.start(game);
+        Game.start(game, false, false);
         try {
             Game.run("/prototype plot create flat 5");
             Game.run("tick 5");

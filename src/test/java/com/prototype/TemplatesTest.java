@@ -79,11 +79,12 @@ class TemplatesTest {
     @Test
     void squareCornersAreSentToTheVisitorAndOutlined(@TempDir Path game) throws Exception {
         String out = play(game, BUILT, lines("attack -1 -60 245", "tick 2", "frame", "block 245 -60 245"), OPEN,
-                lines("screen"));
+                lines("screen", "esc", "/prototype leave", "tick 2", "frame"));
         assertTrue(out.contains("[overlay] That is outside the plot."), "x -1 lies in chunk -1, outside cell 0: " + out);
         assertTrue(out.contains("[frame] submitted 1 outlines"), out);
         assertTrue(out.contains("[block] 245 -60 245 minecraft:oak_stairs"), "the square's left-click mines nothing: " + out);
         assertTrue(out.contains("[text] Selection: 3×2×2"), out);
+        assertTrue(out.endsWith("[frame] submitted 0 outlines, 0 block models\n> quit\n"), "gone after leaving: " + out);
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MouseHandler: the mouse wheel in game steps the hotbar selection. Mixins that hook
-// onScroll are not applied in the stand-in game (HOST.md).
+// Stand-in for Minecraft's MouseHandler: the mouse wheel in game steps the hotbar selection.
 package net.minecraft.client;
 
 import net.minecraft.world.entity.player.Inventory;

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.PermissionLevel;
 
 public final class Commands {
-    public enum CommandSelection { INTEGRATED }
+    public enum CommandSelection { INTEGRATED, DEDICATED }
 
     public static final PermissionLevel LEVEL_GAMEMASTERS = PermissionLevel.GAMEMASTERS;
 

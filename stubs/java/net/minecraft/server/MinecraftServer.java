@@ -51,10 +51,13 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final DataFixer fixerUpper = new DataFixer();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final boolean dedicated;
     private int tickCount;
 
-    public MinecraftServer(Path gameDir) {
+    /** {@code dedicated}: a server without a singleplayer owner, as when the player joins as a guest. */
+    public MinecraftServer(Path gameDir, boolean dedicated) {
         this.gameDir = gameDir;
+        this.dedicated = dedicated;
         this.worldDir = gameDir.resolve("world");
         try {
             Files.createDirectories(worldDir);
@@ -102,7 +105,7 @@ public class MinecraftServer {
     /** The one player of this integrated server owns it. */
     public boolean isSingleplayerOwner(NameAndId player) {
         List<ServerPlayer> players = playerList.getPlayers();
-        return !players.isEmpty() && players.getFirst().nameAndId().equals(player);
+        return !dedicated && !players.isEmpty() && players.getFirst().nameAndId().equals(player);
     }
 
     /** Queues a task (from any thread) for the next tick. */

@@ -14,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -68,7 +69,8 @@ public final class Fence {
 
     /**
      * Takes the player into the plot's workshop level: the survival body is packed
-     * into the visit and cleared; the game mode stays as it was. Returns the refusal,
+     * into the visit and cleared, then the player designs in creative (the snapshot keeps
+     * the survival game mode, which leave brings back). Returns the refusal,
      * or {@code null} once the player is inside.
      */
     public static @Nullable ReasonCode enter(MinecraftServer server, Journal journal, ServerPlayer p, Plot plot, Vec3 arrival) {
@@ -100,6 +102,7 @@ public final class Fence {
 
         p.setAttached(PrototypeAttachments.VISIT, new Visit(plot.id(), snapshot, System.currentTimeMillis(), Visit.SCHEMA));
         Survival.clearLive(p);
+        p.setGameMode(GameType.CREATIVE);
         if (!move(p, level, Survival.safeSpot(level, arrival))) {
 
             // Refused: the survival body comes back and no visit is left behind.

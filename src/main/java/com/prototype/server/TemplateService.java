@@ -102,12 +102,15 @@ public final class TemplateService {
 		return null;
 	}
 
-	/** Drop a player's marks when they leave, and tell the rest their selection is gone. */
+	/** Drop a player's marks when they leave, and tell them and the rest their selection is gone. */
 	public void forget(UUID player) {
-		// Other visitors are re-synced only when a mark existed, so the departed player's box
-		// disappears from their views.
+		// Only when a mark existed: the other visitors are re-synced, so the departed player's box
+		// disappears from their views, and the departed player, if still connected, gets no boxes.
 		Mark old = marks.remove(player);
-		if (old != null) sync(old.plotId());
+		if (old == null) return;
+		sync(old.plotId());
+		ServerPlayer p = s.server().getPlayerList().getPlayer(player);
+		if (p != null) Net.send(p, new Payloads.Selections(List.of()));
 	}
 
 	/** Send every visitor of the plot the full set of region marks, themselves flagged own. */

@@ -61,6 +61,18 @@ public final class FabricLoader {
         return gameDir.resolve("config");
     }
 
+    /** Launcher hook: every mod's mixin config files (its "mixins"), in class path order. */
+    public List<String> mixinConfigs() {
+        List<String> out = new ArrayList<>();
+        for (ModContainer mod : mods.values()) {
+            if (!mod.json.has("mixins")) continue;
+            for (JsonElement e : mod.json.getAsJsonArray("mixins")) {
+                out.add(e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString());
+            }
+        }
+        return out;
+    }
+
     /** Launcher hook: class names of every mod's entrypoints under {@code key}, in class path order. */
     public List<String> entrypoints(String key) {
         List<String> out = new ArrayList<>();

@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's BuiltInRegistries: the registries filled in code (blocks, items, ...).
-// bootStrap() registers the vanilla blocks and items; the host calls it before anything else.
+// bootStrap() registers the vanilla blocks, items and two of the creative tabs; the host calls it before anything else.
 package net.minecraft.core.registries;
 
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.TicketType;
@@ -40,9 +41,18 @@ public final class BuiltInRegistries {
         return r;
     }
 
-    /** Registers the vanilla blocks and items (blocks first, as the block items need them). */
+    /** Registers the vanilla blocks and items (blocks first, as the block items need them), then the creative tabs. */
     public static void bootStrap() {
         Blocks.AIR.hashCode();
         Items.AIR.hashCode();
+        tab("functional_blocks", "itemGroup.functional", Items.CARTOGRAPHY_TABLE, Items.CAULDRON, Items.FLOWER_POT);
+        tab("tools_and_utilities", "itemGroup.tools", Items.WATER_BUCKET, Items.LAVA_BUCKET, Items.POWDER_SNOW_BUCKET);
+    }
+
+    private static void tab(String id, String title, Item... items) {
+        Registry.register(CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(id), new CreativeModeTab.Builder()
+                .title(Component.translatable(title)).displayItems((params, out) -> {
+                    for (Item item : items) out.accept(item);
+                }).build());
     }
 }

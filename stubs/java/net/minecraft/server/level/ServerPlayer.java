@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's ServerPlayer: the server's side of a player: its level, game mode, permission
 // level, connection, messages (printed as the player sees them), moves between levels, death and respawn,
-// and its save (position, dimension, game mode, respawn point on top of the body). Implements the
-// accessor interface the mod's mixin would add.
+// and its save (position, dimension, game mode, respawn point and shoulder entities on top of the body).
 package net.minecraft.server.level;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import com.prototype.mixin.ServerPlayerAccess;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -39,14 +37,15 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
-public class ServerPlayer extends Player implements ServerPlayerAccess {
+public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final ServerRecipeBook recipeBook = new ServerRecipeBook();
-    private final PermissionLevel permissionLevel = PermissionLevel.OWNERS;
     private GameType gameMode = GameType.SURVIVAL;
     private @Nullable RespawnConfig respawnConfig;
     private int lastSentExp = -1;
+    private CompoundTag shoulderEntityLeft = new CompoundTag();
+    private CompoundTag shoulderEntityRight = new CompoundTag();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID uuid) {
         super(level, uuid, name);
@@ -76,13 +75,18 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
         return gameMode == GameType.CREATIVE;
     }
 
+    /** The operator level: the singleplayer owner's, else none (there is no operator list here). */
+    private PermissionLevel permissionLevel() {
+        return server.isSingleplayerOwner(nameAndId()) ? PermissionLevel.OWNERS : PermissionLevel.ALL;
+    }
+
     /** A permission node; without a permissions mod, the player's operator level decides. */
     public boolean checkPermission(Identifier node, PermissionLevel fallback) {
-        return permissionLevel.isEqualOrHigherThan(fallback);
+        return permissionLevel().isEqualOrHigherThan(fallback);
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, permissionLevel, getPlainTextName());
+        return new CommandSourceStack(server, this, permissionLevel(), getPlainTextName());
     }
 
     public ServerRecipeBook getRecipeBook() {
@@ -146,24 +150,12 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
         return true;
     }
 
-    @Override
-    public void prototype$setLastSentExp(int v) {
-        lastSentExp = v;
+    private void setShoulderEntityLeft(CompoundTag tag) {
+        shoulderEntityLeft = tag;
     }
 
-    @Override
-    public void prototype$setShoulderEntityLeft(CompoundTag t) {
-        setShoulderEntityLeft(t);
-    }
-
-    @Override
-    public void prototype$setShoulderEntityRight(CompoundTag t) {
-        setShoulderEntityRight(t);
-    }
-
-    @Override
-    public void prototype$readAdditionalSaveData(ValueInput input) {
-        readAdditionalSaveData(input);
+    private void setShoulderEntityRight(CompoundTag tag) {
+        shoulderEntityRight = tag;
     }
 
     @Override
@@ -172,6 +164,8 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
         out.putInt("playerGameType", gameMode.getId());
         out.store("Dimension", Level.RESOURCE_KEY_CODEC, level.dimension());
         out.storeNullable("respawn", RespawnConfig.CODEC, respawnConfig);
+        if (!shoulderEntityLeft.isEmpty()) out.store("ShoulderEntityLeft", CompoundTag.CODEC, shoulderEntityLeft);
+        if (!shoulderEntityRight.isEmpty()) out.store("ShoulderEntityRight", CompoundTag.CODEC, shoulderEntityRight);
     }
 
     @Override
@@ -179,6 +173,8 @@ public class ServerPlayer extends Player implements ServerPlayerAccess {
         super.readAdditionalSaveData(in);
         setGameMode(GameType.byId(in.getIntOr("playerGameType", GameType.SURVIVAL.getId())));
         respawnConfig = in.read("respawn", RespawnConfig.CODEC).orElse(null);
+        shoulderEntityLeft = in.read("ShoulderEntityLeft", CompoundTag.CODEC).orElseGet(CompoundTag::new);
+        shoulderEntityRight = in.read("ShoulderEntityRight", CompoundTag.CODEC).orElseGet(CompoundTag::new);
     }
 
     /** where a player respawns */

@@ -204,6 +204,16 @@ public abstract class Entity implements AttachmentTarget {
         return this;
     }
 
+    /** Whether the entity may go through a portal; a rider only when {@code allowPassengers}. */
+    public boolean canUsePortal(boolean allowPassengers) {
+        return allowPassengers || !isPassenger();
+    }
+
+    /** The end of a portal trip: the entity moves to the destination. */
+    public void teleportToPortalDestination(ServerLevel destination, TeleportTransition t) {
+        teleport(t);
+    }
+
     /** Moves inside or across levels; the coordinates named in {@code relatives} are offsets. */
     public boolean teleportTo(ServerLevel level, double x, double y, double z,
             Set<Relative> relatives, float yRot, float xRot, boolean resetCamera) {

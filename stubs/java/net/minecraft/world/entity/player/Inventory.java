@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import host.Host;
+
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.ItemStackWithSlot;
 import net.minecraft.world.entity.EntityEquipment;
@@ -84,9 +87,11 @@ public final class Inventory {
         return stack.isEmpty();
     }
 
-    /** Adds the stack; what does not fit would be dropped at the player's feet, and is lost here. */
+    /** Adds the stack; what does not fit is dropped at the player's feet (there are no item entities here). */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         add(stack);
+        if (!stack.isEmpty())
+            Host.print("[host] dropped " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " at your feet");
     }
 
     /** the non-empty main slots, as saved under "Inventory" */

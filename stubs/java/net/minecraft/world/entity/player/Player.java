@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.ItemStackWithSlot;
@@ -32,8 +31,6 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public float experienceProgress;
     public int totalExperience;
-    private CompoundTag shoulderEntityLeft = new CompoundTag();
-    private CompoundTag shoulderEntityRight = new CompoundTag();
 
     protected Player(Level level, UUID uuid, String name) {
         super(level, uuid);
@@ -77,14 +74,6 @@ public abstract class Player extends LivingEntity {
     public void onUpdateAbilities() {
     }
 
-    protected void setShoulderEntityLeft(CompoundTag tag) {
-        shoulderEntityLeft = tag;
-    }
-
-    protected void setShoulderEntityRight(CompoundTag tag) {
-        shoulderEntityRight = tag;
-    }
-
     @Override
     protected void addAdditionalSaveData(ValueOutput out) {
         super.addAdditionalSaveData(out);
@@ -99,8 +88,6 @@ public abstract class Player extends LivingEntity {
         out.putInt("XpLevel", experienceLevel);
         out.putFloat("XpP", experienceProgress);
         out.putInt("XpTotal", totalExperience);
-        if (!shoulderEntityLeft.isEmpty()) out.store("ShoulderEntityLeft", CompoundTag.CODEC, shoulderEntityLeft);
-        if (!shoulderEntityRight.isEmpty()) out.store("ShoulderEntityRight", CompoundTag.CODEC, shoulderEntityRight);
     }
 
     @Override
@@ -116,7 +103,5 @@ public abstract class Player extends LivingEntity {
         experienceLevel = in.getIntOr("XpLevel", 0);
         experienceProgress = in.getFloatOr("XpP", 0);
         totalExperience = in.getIntOr("XpTotal", 0);
-        shoulderEntityLeft = in.read("ShoulderEntityLeft", CompoundTag.CODEC).orElseGet(CompoundTag::new);
-        shoulderEntityRight = in.read("ShoulderEntityRight", CompoundTag.CODEC).orElseGet(CompoundTag::new);
     }
 }

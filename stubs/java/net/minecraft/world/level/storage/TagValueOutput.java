@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's TagValueOutput: a ValueOutput writing into a CompoundTag, codecs encoding through
-// the registry-aware NBT ops. Implements the accessor the mod's mixin would add.
+// the registry-aware NBT ops.
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DynamicOps;
-import com.prototype.mixin.TagValueOutputAccessor;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -12,7 +11,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
-public final class TagValueOutput implements ValueOutput, TagValueOutputAccessor {
+public class TagValueOutput implements ValueOutput {
     private final CompoundTag output;
     private final DynamicOps<Tag> ops;
 
@@ -26,11 +25,6 @@ public final class TagValueOutput implements ValueOutput, TagValueOutputAccessor
     }
 
     public CompoundTag buildResult() {
-        return output;
-    }
-
-    @Override
-    public CompoundTag prototype$output() {
         return output;
     }
 

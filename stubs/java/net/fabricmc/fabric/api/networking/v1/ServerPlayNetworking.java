@@ -7,6 +7,7 @@ import host.Loopback;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,8 +28,9 @@ public final class ServerPlayNetworking {
         Loopback.toClient(player, payload);
     }
 
+    /** True for the types the player's client registered a receiver for. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-        return PayloadTypeRegistry.clientboundPlay().codec(type) != null;
+        return ClientPlayNetworking.receives(type);
     }
 
     /** Host hook: hands a decoded payload to its receiver; false when none is registered. */

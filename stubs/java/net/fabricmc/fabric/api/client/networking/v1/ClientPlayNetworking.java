@@ -36,6 +36,11 @@ public final class ClientPlayNetworking {
         return ClientSide.connection() != null && PayloadTypeRegistry.serverboundPlay().codec(type) != null;
     }
 
+    /** Host hook: whether this client registered a receiver for the type (the server may send it then). */
+    public static boolean receives(CustomPacketPayload.Type<?> type) {
+        return RECEIVERS.containsKey(type);
+    }
+
     /** Host hook: hands a decoded payload to its receiver; false when none is registered. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> boolean receive(Minecraft client, T payload) {
