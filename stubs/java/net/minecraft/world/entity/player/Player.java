@@ -66,10 +66,6 @@ public abstract class Player extends LivingEntity {
         return inventory.getSelectedItem();
     }
 
-    /** A message above the hotbar; shown by the player classes that have a screen. */
-    public void sendOverlayMessage(Component message) {
-    }
-
     /** Tells the client about changed abilities; the client reads the same object here. */
     public void onUpdateAbilities() {
     }
