@@ -4,8 +4,6 @@ package net.minecraft;
 public final class SharedConstants {
     private static final Version CURRENT = new Version("1.21.11", new DataVersion(4671));
 
-    private SharedConstants() {}
-
     public static Version getCurrentVersion() {
         return CURRENT;
     }

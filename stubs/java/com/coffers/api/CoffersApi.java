@@ -21,9 +21,6 @@ public final class CoffersApi {
     private static final List<Predicate<ServerPlayer>> FENCES = new CopyOnWriteArrayList<>();
     private static final Map<UUID, Map<Item, Long>> BANKS = new HashMap<>();
 
-    private CoffersApi() {
-    }
-
     /** a fence marks the players who must not reach their bank */
     public static void addFence(Predicate<ServerPlayer> fence) {
         FENCES.add(fence);

@@ -5,9 +5,6 @@ import java.util.function.Function;
 
 final class Codecs {
 
-    private Codecs() {
-    }
-
     interface Read<A> {
         <T> DataResult<A> read(DynamicOps<T> ops, T input);
     }

@@ -15,6 +15,4 @@ public final class UUIDUtil {
                     : DataResult.error(() -> "UUID needs 4 numbers: " + l),
             u -> List.of((int) (u.getMostSignificantBits() >> 32), (int) u.getMostSignificantBits(),
                     (int) (u.getLeastSignificantBits() >> 32), (int) u.getLeastSignificantBits()));
-
-    private UUIDUtil() {}
 }

@@ -15,9 +15,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public final class NbtUtils {
 
-    private NbtUtils() {
-    }
-
     /** an unknown block gives air; unknown properties or values keep the default */
     public static BlockState readBlockState(HolderGetter<Block> blocks, CompoundTag tag) {
         Identifier id = Identifier.tryParse(tag.getStringOr("id", ""));

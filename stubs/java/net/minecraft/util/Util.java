@@ -8,9 +8,6 @@ public final class Util {
 
     private static final Executor BACKGROUND = Runnable::run;
 
-    private Util() {
-    }
-
     public static Executor backgroundExecutor() {
         return BACKGROUND;
     }

@@ -4,8 +4,6 @@ package com.mojang.blaze3d.platform;
 public final class InputConstants {
     public static final Key UNKNOWN = new Key(-1);
 
-    private InputConstants() {}
-
     public enum Type { KEYBOARD, MOUSE }
 
     /** A key code; -1 is no key. */

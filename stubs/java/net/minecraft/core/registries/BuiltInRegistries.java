@@ -33,8 +33,6 @@ public final class BuiltInRegistries {
     public static final Registry<MapCodec<? extends ChunkGenerator>> CHUNK_GENERATOR = make(Registries.CHUNK_GENERATOR, null);
     public static final Registry<TicketType> TICKET_TYPE = make(Registries.TICKET_TYPE, null);
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> make(ResourceKey<Registry<T>> key, @Nullable String defaultId) {
         Registry<T> r = new Registry<>(key, defaultId == null ? null : Identifier.withDefaultNamespace(defaultId));
         Registry.register(REGISTRY, key.identifier(), r);

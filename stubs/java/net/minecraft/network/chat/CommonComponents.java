@@ -5,9 +5,6 @@ public final class CommonComponents {
 
     public static final Component GUI_DONE = Component.translatable("gui.done");
 
-    private CommonComponents() {
-    }
-
     /** "label: ON" / "label: OFF" */
     public static MutableComponent optionStatus(Component label, boolean on) {
         return Component.translatable("options.generic_value", label,

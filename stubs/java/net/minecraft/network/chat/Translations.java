@@ -21,9 +21,6 @@ final class Translations {
 
     private static final Map<String, String> LANG = load();
 
-    private Translations() {
-    }
-
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();
         ClassLoader loader = Translations.class.getClassLoader();

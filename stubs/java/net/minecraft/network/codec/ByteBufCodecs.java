@@ -7,7 +7,4 @@ public final class ByteBufCodecs {
 
     public static final StreamCodec<RegistryFriendlyByteBuf, Integer> VAR_INT =
             StreamCodec.of(RegistryFriendlyByteBuf::writeVarInt, RegistryFriendlyByteBuf::readVarInt);
-
-    private ByteBufCodecs() {
-    }
 }

@@ -40,8 +40,6 @@ public final class Items {
         }
     }
 
-    private Items() {}
-
     private static Item registerBlock(Block block, int stack) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), p -> new BlockItem(block, p),
                 new Item.Properties().useBlockDescriptionPrefix().stacksTo(stack));

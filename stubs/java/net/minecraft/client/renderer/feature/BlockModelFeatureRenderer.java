@@ -11,8 +11,6 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import org.jspecify.annotations.Nullable;
 
 public final class BlockModelFeatureRenderer {
-    private BlockModelFeatureRenderer() {}
-
     /** One block model to draw at a pose; {@code extra} is an optional hook the mod leaves null. */
     public record Submit(PoseStack.Pose pose, RenderType renderType, List<BlockStateModelPart> parts, int[] tints,
             int light, int overlay, int color, @Nullable Object extra) {}

@@ -5,8 +5,6 @@ public final class RenderTypes {
     private static final RenderType LINES_TRANSLUCENT = new RenderType("lines_translucent");
     private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block");
 
-    private RenderTypes() {}
-
     public static RenderType linesTranslucent() {
         return LINES_TRANSLUCENT;
     }

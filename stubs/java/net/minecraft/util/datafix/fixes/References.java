@@ -7,7 +7,4 @@ public final class References {
 
     public static final DSL.TypeReference BLOCK_ENTITY = () -> "block_entity";
     public static final DSL.TypeReference BLOCK_STATE = () -> "block_state";
-
-    private References() {
-    }
 }

@@ -100,8 +100,6 @@ public final class Blocks {
         RED_BED.registerDefaultState(RED_BED.defaultBlockState().setValue(BlockStateProperties.BED_PART, BedPart.FOOT));
     }
 
-    private Blocks() {}
-
     private static Block register(String name, Function<Properties, Block> factory, Properties properties) {
         ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
         return Registry.register(BuiltInRegistries.BLOCK, key, factory.apply(properties.setId(key)));

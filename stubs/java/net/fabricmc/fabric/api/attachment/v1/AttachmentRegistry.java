@@ -14,8 +14,6 @@ import org.jspecify.annotations.Nullable;
 public final class AttachmentRegistry {
     static final Map<String, AttachmentType<?>> TYPES = new LinkedHashMap<>();
 
-    private AttachmentRegistry() {}
-
     public static <A> Builder<A> builder() {
         return new Builder<>();
     }

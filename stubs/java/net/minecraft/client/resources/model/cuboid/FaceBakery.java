@@ -13,8 +13,6 @@ import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
 
 public final class FaceBakery {
-    private FaceBakery() {}
-
     public static BakedQuad bakeQuad(ModelBaker.Interner interner, Vector3fc from, Vector3fc to, CuboidFace.UVs uvs,
             Quadrant uvRotation, BakedQuad.MaterialInfo material, Direction face, ModelState state,
             @Nullable Object extra) {

@@ -8,8 +8,6 @@ import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
 public final class Attributes {
-    private Attributes() {}
-
     public static final Attribute MAX_HEALTH = new Attribute(Identifier.withDefaultNamespace("max_health"), 20);
 
     public static final List<Attribute> ALL = List.of(MAX_HEALTH);

@@ -25,8 +25,6 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 import org.jspecify.annotations.Nullable;
 
 public final class SerializableChunkData {
-    private SerializableChunkData() {}
-
     public static ChunkStatus getChunkStatusFromTag(@Nullable CompoundTag tag) {
         return tag == null ? ChunkStatus.EMPTY : ChunkStatus.byName(tag.getStringOr("Status", ""));
     }

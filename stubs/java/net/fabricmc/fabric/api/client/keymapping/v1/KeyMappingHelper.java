@@ -11,8 +11,6 @@ import org.jspecify.annotations.Nullable;
 public final class KeyMappingHelper {
     private static final Map<String, KeyMapping> KEYS = new LinkedHashMap<>();
 
-    private KeyMappingHelper() {}
-
     public static KeyMapping registerKeyMapping(KeyMapping key) {
         if (KEYS.putIfAbsent(key.getName(), key) != null) throw new IllegalArgumentException("key " + key.getName() + " twice");
         return key;

@@ -8,8 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public final class ClientPlayConnectionEvents {
-    private ClientPlayConnectionEvents() {}
-
     public static final Event<Join> JOIN =
             new Event<>(ls -> (handler, sender, mc) -> ls.forEach(l -> l.onPlayReady(handler, sender, mc)));
     public static final Event<Disconnect> DISCONNECT =

@@ -6,8 +6,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
 public final class ScreenEvents {
-    private ScreenEvents() {}
-
     public static final Event<AfterInit> AFTER_INIT =
             new Event<>(ls -> (mc, screen, w, h) -> ls.forEach(l -> l.afterInit(mc, screen, w, h)));
 

@@ -7,8 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 
 public final class ServerPlayerEvents {
-    private ServerPlayerEvents() {}
-
     public static final Event<Join> JOIN = new Event<>(ls -> p -> ls.forEach(l -> l.onJoin(p)));
     public static final Event<Leave> LEAVE = new Event<>(ls -> p -> ls.forEach(l -> l.onLeave(p)));
     public static final Event<AllowDeath> ALLOW_DEATH = new Event<>(ls -> (p, source, amount) -> {

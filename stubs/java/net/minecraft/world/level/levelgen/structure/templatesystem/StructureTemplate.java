@@ -7,8 +7,6 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 
 public final class StructureTemplate {
-    private StructureTemplate() {}
-
     public static BlockPos transform(BlockPos pos, Mirror mirror, Rotation rotation, BlockPos pivot) {
         int x = pos.getX();
         int z = pos.getZ();

@@ -6,8 +6,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public final class ClientChunkEvents {
-    private ClientChunkEvents() {}
-
     public static final Event<Load> CHUNK_LOAD =
             new Event<>(ls -> (level, chunk) -> ls.forEach(l -> l.onChunkLoad(level, chunk)));
     public static final Event<Unload> CHUNK_UNLOAD =

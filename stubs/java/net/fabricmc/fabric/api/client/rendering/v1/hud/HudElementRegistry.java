@@ -12,8 +12,6 @@ import net.minecraft.resources.Identifier;
 public final class HudElementRegistry {
     private static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
 
-    private HudElementRegistry() {}
-
     public static void attachElementBefore(Identifier beforeThis, Identifier id, HudElement element) {
         if (ELEMENTS.putIfAbsent(id, element) != null) throw new IllegalArgumentException("HUD element " + id + " twice");
     }

@@ -5,6 +5,4 @@ import net.minecraft.resources.Identifier;
 
 public final class VanillaHudElements {
     public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
-
-    private VanillaHudElements() {}
 }
