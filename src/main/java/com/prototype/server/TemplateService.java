@@ -104,12 +104,12 @@ public final class TemplateService {
 
 	/** Drop a player's marks when they leave, and tell them and the rest their selection is gone. */
 	public void forget(UUID player) {
-		// Only when a mark existed: the other visitors are re-synced, so the departed player's box
-		// disappears from their views, and the departed player, if still connected, gets no boxes.
+		// Other visitors are re-synced only when a mark existed, so the departed player's box
+		// disappears from their views.
 		Mark old = marks.remove(player);
-		if (old == null) return;
-		sync(old.plotId());
-		ServerPlayer p = s.server().getPlayerList().getPlayer(player);
+		if (old != null) sync(old.plotId());
+		// The departed player, if still connected, is told too.
+		ServerPlayer p = old == null ? null : s.server().getPlayerList().getPlayer(player);
 		if (p != null) Net.send(p, new Payloads.Selections(List.of()));
 	}
 

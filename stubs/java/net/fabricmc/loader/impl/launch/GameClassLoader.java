@@ -5,6 +5,7 @@ package net.fabricmc.loader.impl.launch;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -37,7 +38,7 @@ public final class GameClassLoader extends ClassLoader {
         Thread.currentThread().setContextClassLoader(instance);
         try {
             Class.forName(main, true, instance).getMethod("main", String[].class).invoke(null, (Object) args);
-        } catch (java.lang.reflect.InvocationTargetException e) {
+        } catch (InvocationTargetException e) {
             throw e.getCause();
         }
     }
