@@ -241,8 +241,7 @@ public final class Game {
         float yaw = turn ? Float.parseFloat(w[4]) : p.getYRot();
         float pitch = turn ? Float.parseFloat(w[5]) : p.getXRot();
         String dim = n == 4 ? w[4] : n >= 6 ? w[6] : null;
-        ServerLevel level = dim == null ? p.level()
-                : server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dim)));
+        ServerLevel level = dim == null ? p.level() : level(dim);
         if (level == null) {
             Host.print("[host] no dimension " + dim);
             return;
@@ -251,9 +250,14 @@ public final class Game {
             Host.print("[host] the move was refused");
     }
 
+    /** The loaded level of the dimension named {@code dim}, or null. */
+    private static ServerLevel level(String dim) {
+        return server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dim)));
+    }
+
     /** Walks into a portal to {@code dim}: the trip, when the player may take one, ends at that level's spawn. */
     private static void portal(ServerPlayer p, String dim) {
-        ServerLevel to = dim.isEmpty() ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dim)));
+        ServerLevel to = dim.isEmpty() ? null : level(dim);
         if (to == null) {
             Host.print("[host] no dimension " + dim);
             return;
