@@ -100,6 +100,11 @@ class TemplatesTest {
         assertEquals(1, list.size());
         assertEquals("hut", list.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(3, list.get(0).getAsJsonObject().get("size_x").getAsInt());
+        // A save whose index write failed: its file is in place, the index still names 2 as the next id.
+        Files.copy(templates.resolve("t1.litematic"), templates.resolve("t2.litematic"));
+        play(game, lines("use 3 -60 3", "tick 2", "click Enter", "tick 3", "attack 245 -60 245", "use 247 -59 246",
+                "tick 2"), SAVE_HUT);
+        assertEquals(HUT, blocks(templates.resolve("t3.litematic")));
     }
 
     @Test
@@ -168,5 +173,20 @@ class TemplatesTest {
         assertTrue(out.contains("[text] That file could not be read as a schematic."), out);
         assertEquals(HUT, blocks(game.resolve("world/prototype/templates/t2.litematic")));
         assertEquals(3, json(game, "templates/templates.json", "templates").size());
+
+        // The hut with a copy of its region far off on x and z, and one at the top of the int range on x.
+        for (String[] moved : new String[][] {{"far", "-2147483648", "-2147483648"}, {"top", "2147483646", "0"}}) {
+            CompoundTag file = read(schematics.resolve("Prototype/hut.litematic"));
+            CompoundTag copy = file.getCompoundOrEmpty("Regions").getCompoundOrEmpty("hut").copy();
+            copy.getCompoundOrEmpty("Position").putInt("x", Integer.parseInt(moved[1]));
+            copy.getCompoundOrEmpty("Position").putInt("z", Integer.parseInt(moved[2]));
+            file.getCompoundOrEmpty("Regions").put("moved", copy);
+            NbtIo.writeCompressed(file, schematics.resolve(moved[0] + ".litematic"));
+        }
+        out = Play.run(game, "use 3 -60 3", "tick 2", "click Templates", "click Import", "click far", "tick 5", "screen",
+                "click top", "tick 5", "screen");
+        String[] far = out.split("> click top");
+        assertTrue(far[0].contains("[text] That file is too big to import."), out);
+        assertTrue(far[1].contains("[text] That file is too big to import."), out);
     }
 }

@@ -124,12 +124,15 @@ public final class BenchScreen extends Screen {
     }
 
     public void update(Payloads.BenchView next) {
-        // Only these four fields change which widgets exist. Progress and other values are read
-        // while drawing, so a progress update alone does not rebuild the buttons.
+        // Only these fields change which widgets exist or what they hold. Progress and other values
+        // are read while drawing, so a progress update alone does not rebuild the buttons.
         boolean changed = next.state() != this.view.state()
                 || next.inner() != this.view.inner()
                 || next.occupied() != this.view.occupied()
-                || next.plotId() != this.view.plotId();
+                || next.plotId() != this.view.plotId()
+                || next.mayCreate() != this.view.mayCreate()
+                || next.allowFlat() != this.view.allowFlat()
+                || !next.sizes().equals(this.view.sizes());
         this.view = next;
         // Leaving READY ends rebuild mode, so the setup page does not come back when the plot is
         // ready again.
@@ -625,8 +628,9 @@ public final class BenchScreen extends Screen {
         this.mergeScroll = 0;
         this.mergePicked.clear();
         var sel = this.selectedEntry();
-        // The picker starts with the selected placement already ticked.
-        if (this.merging && sel != null) {
+        // The picker starts with the selected placement already ticked, when it is one of the
+        // candidates.
+        if (this.merging && sel != null && this.mergeable().contains(sel)) {
             this.mergePicked.add(sel.id());
         }
         this.error = null;

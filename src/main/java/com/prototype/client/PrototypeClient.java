@@ -66,8 +66,8 @@ public final class PrototypeClient implements ClientModInitializer {
 	static final KeyMapping LAYER_MODE = key("key.prototype.layer_mode", InputConstants.UNKNOWN.getValue());
 	/** Show/hide the projection. Unbound by default, like leave. */
 	static final KeyMapping TOGGLE = key("key.prototype.toggle_projection", InputConstants.UNKNOWN.getValue());
-	/** Turn the carried stamp. */
-	static final KeyMapping CARRY_TURN = key("key.prototype.carry_turn", 21);
+	/** Turn the carried stamp, R by default. */
+	static final KeyMapping CARRY_TURN = key("key.prototype.carry_turn", 82);
 
 	/**
 	 * Every key lands in the Prototype category of the controls list.

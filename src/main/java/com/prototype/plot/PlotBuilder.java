@@ -405,7 +405,8 @@ public final class PlotBuilder {
         for (ChunkPos p : job.plotChunks) {
             job.workshop.getChunkSource().removeTicketWithRadius(TICKET, p, 0);
         }
-        generator(job.workshop).retire(job.plotChunks);
+        // A level of another generator has nothing to retire, so a failed build still cleans up.
+        if (job.workshop.getChunkSource().getGenerator() instanceof PlotGenerator g) g.retire(job.plotChunks);
     }
 
     private static long elapsed(Job job) {

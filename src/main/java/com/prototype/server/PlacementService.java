@@ -261,7 +261,7 @@ public final class PlacementService {
 			s.templates().listChanged(); // the library now holds a new template
 			broadcast();
 			s.journal().emit("placement.merged", l -> l.str("player", p.getUUID().toString())
-				.num("template", info.id()).num("count", m.ids().size()).num("blocks", info.blocks()));
+				.num("template", info.id()).num("count", new HashSet<>(m.ids()).size()).num("blocks", info.blocks()));
 		} else if (why != null) {
 			Net.send(p, new Payloads.ActFail(why.name()));
 		}
@@ -337,7 +337,8 @@ public final class PlacementService {
 				// Entries that land outside the merged box are skipped.
 				if (w.getX() < 0 || w.getY() < 0 || w.getZ() < 0 || w.getX() >= sx || w.getY() >= sy || w.getZ() >= sz) continue;
 				final BlockState here = states[LitematicBits.index(w.getX(), w.getY(), w.getZ(), (int) sx, (int) sz)];
-				if (here.isAir()) continue;
+				// Also dropped where a later build put another block over its own.
+				if (here.isAir() || here != t.state(regions.get(k).get(be.getIntOr("x", 0), be.getIntOr("y", 0), be.getIntOr("z", 0)))) continue;
 				// This keeps at most one entry per cell, the latest one.
 				bes.removeIf(old -> old.getIntOr("x", -1) == w.getX()
 					&& old.getIntOr("y", -1) == w.getY()

@@ -184,25 +184,27 @@ public final class Importer {
 
         // Allocate the full union box: regions may be disjoint (gap filled with air) or
         // overlap (a later region in sorted order overwrites with its non-air blocks).
-        // The size guard is pure arithmetic against long, so it runs before any
+        // The size guard is pure arithmetic, so it runs before any
         // allocation: a header that claims a terabyte is refused before anything is reserved.
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
-        int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
+        long maxX = Long.MIN_VALUE, maxY = Long.MIN_VALUE, maxZ = Long.MIN_VALUE;
         for (Litematic.RawRegion r : regions) {
             minX = Math.min(minX, r.minX());
             minY = Math.min(minY, r.minY());
             minZ = Math.min(minZ, r.minZ());
-            // The maxima are inclusive: minX 10 with width 5 gives maxX 14.
-            maxX = Math.max(maxX, r.minX() + r.width() - 1);
-            maxY = Math.max(maxY, r.minY() + r.height() - 1);
-            maxZ = Math.max(maxZ, r.minZ() + r.length() - 1);
+            // The maxima are inclusive: minX 10 with width 5 gives maxX 14. Summed as long, so a
+            // region at the top of the int range cannot wrap.
+            maxX = Math.max(maxX, (long) r.minX() + r.width() - 1);
+            maxY = Math.max(maxY, (long) r.minY() + r.height() - 1);
+            maxZ = Math.max(maxZ, (long) r.minZ() + r.length() - 1);
         }
         // Widened to long so far-apart regions cannot wrap. minX -2^31 and maxX 2^31-1 give 2^32
         // here, where int arithmetic would give 0.
         long joinedX = (long) maxX - minX + 1;
         long joinedY = (long) maxY - minY + 1;
         long joinedZ = (long) maxZ - minZ + 1;
-        if (joinedX * joinedY * joinedZ > maxVolume) {
+        // The product is taken as double: three extents near 2^32 would wrap even a long.
+        if ((double) joinedX * joinedY * joinedZ > maxVolume) {
             throw new Refused(Refusal.TOO_BIG, "joined box " + joinedX + "x" + joinedY + "x" + joinedZ);
         }
         // Each extent is at most maxVolume, because the other two are at least 1.

@@ -185,7 +185,8 @@ public final class Templates {
             ResourceKey<Level> source, BlockPos anchor) throws IOException {
         long now = System.currentTimeMillis();
         // The id is taken before any I/O, so a save that fails still uses up this id for the
-        // session.
+        // session. An id whose file is already there (its index write failed) is passed over.
+        while (Files.exists(file(nextId))) nextId++;
         int id = nextId++;
         // immutable() keeps a mutable position passed by the caller from changing the stored info
         // later.

@@ -82,10 +82,9 @@ public final class PlotGenerator extends ChunkGenerator {
      */
     public void publish(Map<ChunkPos, ChunkFill> plot) {
         plot.forEach((pos, fill) -> {
-            // Clearing the mark before storing the new fill keeps wasFilled false until
-            // buildTerrain has applied this newer fill.
-            filled.remove(pos.pack());
-            fills.put(pos.pack(), fill);
+            // Clearing the mark and storing the new fill under the entry's lock keeps wasFilled
+            // false until buildTerrain has applied this newer fill.
+            fills.compute(pos.pack(), (k, old) -> { filled.remove(k); return fill; });
         });
     }
 
@@ -133,8 +132,9 @@ public final class PlotGenerator extends ChunkGenerator {
             Heightmap.primeHeightmaps(chunk, EnumSet.of(
                 Heightmap.Types.OCEAN_FLOOR_WG, Heightmap.Types.WORLD_SURFACE_WG));
             // The mark is added only after the data and heightmaps are in place, so wasFilled
-            // never reports a chunk that is still half applied.
-            this.filled.add(key);
+            // never reports a chunk that is still half applied, and only while this fill is still
+            // the published one, so a fill published meanwhile is not reported as applied.
+            this.fills.computeIfPresent(key, (k, f) -> { if (f == fill) this.filled.add(k); return f; });
         }
         // All work happens on the calling thread, so the future is already complete.
         return CompletableFuture.completedFuture(chunk);

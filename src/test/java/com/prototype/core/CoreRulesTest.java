@@ -98,7 +98,7 @@ class CoreRulesTest {
   void fileNamesAreCleanedReservedNamesMarkedAndCopiesNumbered() {
     assertEquals("a_b_c", FileNames.stem("a/b\\c", "x"));
     assertEquals("x", FileNames.stem(". . .", "x"));
-    assertEquals("CON.nbt_", FileNames.stem("CON.nbt", "x"));
+    assertEquals("CON_.nbt", FileNames.stem("CON.nbt", "x"));
     assertEquals("Haus am See (2)", FileNames.stem("  Haus am See (2). ", "x"));
     assertEquals(FileNames.MAX_STEM, FileNames.stem("é".repeat(80), "x").codePointCount(0, 64));
     assertEquals("hut-3.litematic",

@@ -9,8 +9,8 @@ import java.util.function.Predicate;
  *
  * <p>The allow list excludes path separators and shell/control characters while
  * retaining spaces and multi-byte text. Reserved names are compared by the portion
- * before the first dot, making suffixes irrelevant; a reserved name gets a trailing
- * underscore rather than a rewrite of its words.
+ * before the first dot, making suffixes irrelevant; that portion of a reserved name gets a
+ * trailing underscore rather than a rewrite of its words.
  */
 public final class FileNames {
 
@@ -54,10 +54,10 @@ public final class FileNames {
             return fallback;
 
         // The reserved check ignores case and what follows the first dot: "CON.nbt" becomes
-        // "CON.nbt_".
+        // "CON_.nbt".
         var base = s.contains(".") ? s.substring(0, s.indexOf('.')) : s;
         if (RESERVED.contains(base.toLowerCase(Locale.ROOT)))
-            s += "_";
+            s = base + "_" + s.substring(base.length());
         return s;
 
     }
