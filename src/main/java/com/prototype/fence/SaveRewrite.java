@@ -1,7 +1,6 @@
 package com.prototype.fence;
 
 import com.prototype.PrototypeAttachments;
-import com.prototype.core.pin.OracleLeaf;
 import com.prototype.mixin.TagValueOutputAccessor;
 import com.prototype.world.WorkshopLevels;
 
@@ -25,7 +24,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 public final class SaveRewrite {
 
     /** replaces the save with the visit's snapshot, keeping attachments and survival pearls */
-    @OracleLeaf("preparespawntask.start")
     public static void apply(ServerPlayer p, ValueOutput output) {
 
         // Without a visit attached, the save is left exactly as vanilla wrote it.

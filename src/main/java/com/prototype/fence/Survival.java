@@ -1,6 +1,5 @@
 package com.prototype.fence;
 
-import com.prototype.core.pin.PortOf;
 import com.prototype.mixin.ServerPlayerAccess;
 
 import java.util.List;
@@ -37,7 +36,6 @@ public final class Survival {
         "ender_pearls");
 
     /** the player's save data without the stripped keys */
-    @PortOf("playerdatastorage.save")
     public static CompoundTag snapshot(ServerPlayer p) {
 
         // DISCARDING means problems hit while writing go unreported.

@@ -1,6 +1,5 @@
 package com.prototype.mixin;
 
-import com.prototype.core.pin.HookOf;
 import com.prototype.fence.Fence;
 import com.prototype.world.WorkshopLevels;
 
@@ -28,7 +27,6 @@ abstract class EntityFenceMixin {
 
 	@Inject(method = "teleport(Lnet/minecraft/world/level/portal/TeleportTransition;)Lnet/minecraft/world/entity/Entity;",
 			at = @At("HEAD"), cancellable = true)
-	@HookOf("entity.teleport")
 	private void prototype$veto(TeleportTransition tt, CallbackInfoReturnable<Entity> cir) {
 		// A null return skips the original teleport body, so the entity stays in its current
 		// level. Other mixins may still read that null.
@@ -41,7 +39,6 @@ abstract class EntityFenceMixin {
 	 * No portals in workshops.
 	 */
 	@Inject(method = "canUsePortal", at = @At("HEAD"), cancellable = true)
-	@HookOf("entity.can-use-portal")
 	private void prototype$noPortals(boolean ignorePassenger, CallbackInfoReturnable<Boolean> cir) {
 		// This checks the level the entity is in now, so nothing inside a workshop can enter a
 		// portal.
@@ -52,7 +49,6 @@ abstract class EntityFenceMixin {
 	 * Cancels portal trips out of a workshop and trips the fence does not allow.
 	 */
 	@Inject(method = "teleportToPortalDestination", at = @At("HEAD"), cancellable = true)
-	@HookOf("entity.teleport-to-portal-destination")
 	private void prototype$noPortalTrip(ServerLevel destination,
 			TeleportTransition tt, CallbackInfo ci) {
 		// The workshop check comes first, so a trip out of a workshop is refused without

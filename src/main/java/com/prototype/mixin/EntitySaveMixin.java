@@ -1,6 +1,5 @@
 package com.prototype.mixin;
 
-import com.prototype.core.pin.HookOf;
 import com.prototype.fence.SaveRewrite;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -23,7 +22,6 @@ abstract class EntitySaveMixin {
 	 * the finished output.
 	 */
 	@Inject(method = "saveWithoutId", at = @At("TAIL"))
-	@HookOf("entity.save-without-id")
 	private void prototype$saveSurvival(ValueOutput out, CallbackInfo ci) {
 		// Other entities keep their save unchanged.
 		if ((Object) this instanceof ServerPlayer p) SaveRewrite.apply(p, out);

@@ -1,7 +1,6 @@
 package com.prototype.mixin;
 
 import com.prototype.client.projection.Carry;
-import com.prototype.core.pin.HookOf;
 
 import net.minecraft.client.MouseHandler;
 
@@ -18,7 +17,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 abstract class MouseHandlerMixin {
 
 	@Inject(method = "onScroll", at = @At("HEAD"), cancellable = true)
-	@HookOf("mousehandler.on-scroll")
 	private void prototype$carryScroll(long window, double dx, double dy, CallbackInfo ci) {
 		// Only while carrying does the scroll stop here.
 		if (Carry.scroll(dy)) ci.cancel();

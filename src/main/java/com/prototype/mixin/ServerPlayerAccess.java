@@ -1,7 +1,5 @@
 package com.prototype.mixin;
 
-import com.prototype.core.pin.HookOf;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.ValueInput;
@@ -33,6 +31,5 @@ public interface ServerPlayerAccess {
 	 * This loads the given input into this existing player.
 	 */
 	@Invoker("readAdditionalSaveData")
-	@HookOf("serverplayer.read-additional-save-data")
 	void prototype$readAdditionalSaveData(ValueInput input);
 }

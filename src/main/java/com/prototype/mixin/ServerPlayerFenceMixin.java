@@ -1,6 +1,5 @@
 package com.prototype.mixin;
 
-import com.prototype.core.pin.HookOf;
 import com.prototype.fence.Fence;
 import com.prototype.server.PrototypeServer;
 
@@ -17,7 +16,6 @@ abstract class ServerPlayerFenceMixin {
 
 	@Inject(method = "teleport(Lnet/minecraft/world/level/portal/TeleportTransition;)Lnet/minecraft/server/level/ServerPlayer;",
 			at = @At("HEAD"), cancellable = true)
-	@HookOf("serverplayer.teleport")
 	private void prototype$veto(TeleportTransition tt, CallbackInfoReturnable<ServerPlayer> cir) {
 		// The current level is the source and the transition's level is the target. A null return
 		// skips the teleport.
@@ -32,7 +30,6 @@ abstract class ServerPlayerFenceMixin {
 	 */
 	@Inject(method = "findRespawnPositionAndUseSpawnBlock",
 			at = @At("HEAD"), cancellable = true)
-	@HookOf("serverplayer.find-respawn-position")
 	private void prototype$respawnInside(boolean consumeSpawnBlock, TeleportTransition.PostTeleportTransition post,
 			CallbackInfoReturnable<TeleportTransition> cir) {
 		ServerPlayer self = (ServerPlayer) (Object) this;

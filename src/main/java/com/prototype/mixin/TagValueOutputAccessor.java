@@ -1,7 +1,5 @@
 package com.prototype.mixin;
 
-import com.prototype.core.pin.HookOf;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.storage.TagValueOutput;
 
@@ -15,6 +13,5 @@ public interface TagValueOutputAccessor {
 	 * This returns the backing tag itself, so edits to it change the output.
 	 */
 	@Accessor("output")
-	@HookOf("tagvalueoutput.build-result")
 	CompoundTag prototype$output();
 }

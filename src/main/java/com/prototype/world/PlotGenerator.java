@@ -2,7 +2,6 @@ package com.prototype.world;
 
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import com.prototype.core.pin.PortOf;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -114,7 +113,6 @@ public final class PlotGenerator extends ChunkGenerator {
     }
 
     @Override
-    @PortOf("flatlevelsource.build-terrain")
     public CompletableFuture<ChunkAccess> buildTerrain(
         ChunkAccess chunk, Blender blender, RandomState randomState,
         StructureManager structureManager, BiomeManager biomeManager,
