@@ -12,6 +12,7 @@ import com.prototype.client.projection.Projections;
 import com.prototype.core.material.Bill;
 import com.prototype.core.text.Compact;
 import com.prototype.net.Payloads;
+import com.prototype.template.Templates;
 
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -372,7 +373,7 @@ public final class BenchScreen extends Screen {
         // its gap.
         this.nameBox = new EditBox(this.font, x, this.top() + 28, w - (this.view.inner() ? 104 : 0), 18,
                 Component.translatable("prototype.ui.template_name"));
-        this.nameBox.setMaxLength(48);
+        this.nameBox.setMaxLength(Templates.MAX_NAME);
         this.nameBox.setHint(Component.translatable("prototype.ui.template_name"));
         this.nameBox.setValue(this.name);
         this.nameBox.setResponder(s -> this.name = s);
@@ -659,7 +660,7 @@ public final class BenchScreen extends Screen {
         int w = PANEL_W - 24;
 
         EditBox box = new EditBox(this.font, x, this.top() + 28, w, 18, Component.translatable("prototype.ui.merge.name"));
-        box.setMaxLength(48);
+        box.setMaxLength(Templates.MAX_NAME);
         box.setHint(Component.translatable("prototype.ui.merge.name"));
         box.setValue(this.mergeName);
         box.setResponder(s -> this.mergeName = s);

@@ -172,7 +172,7 @@ public final class PrototypeClient implements ClientModInitializer {
 			// "?" is sent when the mod container cannot be found.
 			String version = FabricLoader.getInstance().getModContainer("prototype")
 					.map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse("?");
-			ClientPlayNetworking.send(new Payloads.Hello(7, version));
+			ClientPlayNetworking.send(new Payloads.Hello(Payloads.PROTOCOL, version));
 		});
 		ClientPlayConnectionEvents.DISCONNECT.register((listener, mc) -> {
 			// Clears the same state as join, so nothing outlives the connection.

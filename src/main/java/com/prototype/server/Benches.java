@@ -43,7 +43,7 @@ public final class Benches {
     }
 
     public void hello(ServerPlayer p, Payloads.Hello greeting) {
-        if (greeting.protocol() != 7) {
+        if (greeting.protocol() != Payloads.PROTOCOL) {
             prototype.journal().emit("client.protocol_mismatch", line -> line
                     .str("player", p.getUUID().toString())
                     .num("protocol", greeting.protocol()));
@@ -53,7 +53,7 @@ public final class Benches {
         }
         mismatched.remove(p.getUUID());
         hello.add(p.getUUID());
-        Net.send(p, new Payloads.Welcome(7));
+        Net.send(p, new Payloads.Welcome(Payloads.PROTOCOL));
         Net.send(p, prototype.templates().listPayload());
         Net.send(p, prototype.placements().listPayload());
         Net.send(p, prototype.placements().viewPayload(p));

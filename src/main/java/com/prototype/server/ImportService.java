@@ -81,7 +81,7 @@ public final class ImportService {
         upload.bytes += part.bytes().length;
         upload.lastTick = now;
         // 8 MiB in all.
-        if (upload.bytes > 8388608L) {
+        if (upload.bytes > Importer.MAX_FILE) {
             uploads.remove(p.getUUID());
             refuse(p, ReasonCode.IMPORT_TOO_BIG, upload.bytes + " bytes");
             return;

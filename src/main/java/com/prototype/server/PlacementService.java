@@ -400,7 +400,7 @@ public final class PlacementService {
 	/** Splits a serialised template into ordered wire chunks. */
 	public static List<Payloads.TemplatePart> parts(final int id, final long modified, final byte[] bytes) {
 		// Each chunk is 524288 bytes, which is 512 KiB.
-		final int part = 524288;
+		final int part = Payloads.TemplatePart.PART_BYTES;
 		// Ceiling division with at least one chunk, so an empty file still sends one empty part.
 		// For example, 1,200,000 bytes give 3 parts: 524288, 524288 and 151424 bytes.
 		final int count = Math.max(1, (bytes.length + part - 1) / part);

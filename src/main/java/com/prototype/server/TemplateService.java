@@ -157,8 +157,8 @@ public final class TemplateService {
 	public Templates.Info saveImport(Importer.Result r, String author, UUID authorId) throws IOException {
 		// The name is cut to 48 characters before cleaning; if cleaning rejects it, the template
 		// is saved as "Imported".
-		String raw = r.name().length() > 48
-				? r.name().substring(0, 48) : r.name();
+		String raw = r.name().length() > Templates.MAX_NAME
+				? r.name().substring(0, Templates.MAX_NAME) : r.name();
 		String name = Templates.cleanName(raw);
 		Templates.Info info = templates.save(r.region(), name == null ? "Imported" : name,
 				author, authorId, 0, Templates.IMPORTED, BlockPos.ZERO);

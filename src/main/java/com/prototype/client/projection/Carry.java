@@ -266,7 +266,7 @@ public final class Carry {
 		BlockPos me = mc.player.blockPosition();
 		ghosts.sort(Comparator.comparingDouble(gh -> gh.pos().distSqr(me)));
 		// At most 2000 ghosts are shown, the nearest after the sort.
-		if (ghosts.size() > 2000) ghosts = new ArrayList<>(ghosts.subList(0, 2000));
+		if (ghosts.size() > GhostRenderer.MAX_GHOSTS) ghosts = new ArrayList<>(ghosts.subList(0, GhostRenderer.MAX_GHOSTS));
 		// Faces shared between neighbouring ghosts are not drawn.
 		ProjectionRenderer.preview(ProjectionRenderer.cullSharedFaces(ghosts), box);
 	}

@@ -41,7 +41,7 @@ public final class ClientCounts {
 		// Only ask a server that accepts the request.
 		if (!ClientPlayNetworking.canSend(Payloads.CountsRequest.TYPE)) return;
 		// At most 1024 items are asked for.
-		asked = List.copyOf(items.size() > 1024 ? items.subList(0, 1024) : items);
+		asked = List.copyOf(items.size() > Payloads.CountsRequest.MAX ? items.subList(0, Payloads.CountsRequest.MAX) : items);
 		askedAt = now;
 		ClientPlayNetworking.send(new Payloads.CountsRequest(asked));
 	}

@@ -1,6 +1,7 @@
 package com.prototype.client.projection;
 
 import com.prototype.net.Payloads;
+import com.prototype.template.Importer;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -90,13 +91,13 @@ public final class ClientImports {
 		if (stem.toLowerCase(Locale.ROOT).endsWith(".litematic"))
 			stem = stem.substring(0, stem.length() - ".litematic".length());
 		// Cut at 128 UTF-16 chars.
-		name = stem.length() > 128 ? stem.substring(0, 128) : stem;
+		name = stem.length() > Payloads.ImportPart.MAX_NAME ? stem.substring(0, Payloads.ImportPart.MAX_NAME) : stem;
 
 		byte[] bytes;
 		try {
 			long size = Files.size(file);
 			// Files over 8 MiB (8,388,608 bytes) are refused before any byte is read.
-			if (size > 8_388_608L) {
+			if (size > Importer.MAX_FILE) {
 				fail(Component.translatable("prototype.reason.import_too_big"));
 				return;
 			}
@@ -112,8 +113,8 @@ public final class ClientImports {
 		var cut = new ArrayList<byte[]>();
 		// Parts of 30,000 bytes: 65,000 bytes give 30,000, 30,000 and 5,000; an empty file gives
 		// one empty part.
-		for (int off = 0; off < bytes.length || cut.isEmpty(); off += 30000)
-			cut.add(Arrays.copyOfRange(bytes, off, Math.min(bytes.length, off + 30000)));
+		for (int off = 0; off < bytes.length || cut.isEmpty(); off += Payloads.ImportPart.PART_BYTES)
+			cut.add(Arrays.copyOfRange(bytes, off, Math.min(bytes.length, off + Payloads.ImportPart.PART_BYTES)));
 		parts = cut;
 		next = 0;
 		// A new upload number for every file started, including one that replaces an upload in

@@ -123,7 +123,7 @@ public final class ProjectionRenderer {
         Match[] matches = Match.values();
         for (Near n : near) {
             // Both limits reached: the rest are farther away - stop scanning.
-            boolean ghostsFull = ghosts.size() >= 2000;
+            boolean ghostsFull = ghosts.size() >= GhostRenderer.MAX_GHOSTS;
             boolean linesFull = lines.size() >= MAX_OUTLINES;
             // near is sorted by distance, so once both lists are full every later section is
             // farther. A list can overshoot its cap inside one section; the trim below handles
@@ -157,7 +157,7 @@ public final class ProjectionRenderer {
         // Sort within the scanned sections only, then cap, so the nearest always make the cut.
         // Faces shared between full-cube ghosts are then hidden (see cullSharedFaces).
         ghosts.sort(java.util.Comparator.comparingDouble(g -> g.pos().distSqr(at)));
-        if (ghosts.size() > 2000) ghosts = ghosts.subList(0, 2000);
+        if (ghosts.size() > GhostRenderer.MAX_GHOSTS) ghosts = ghosts.subList(0, GhostRenderer.MAX_GHOSTS);
         lines.sort(java.util.Comparator.comparingDouble(o -> o.pos().distSqr(at)));
         if (lines.size() > MAX_OUTLINES) lines = lines.subList(0, MAX_OUTLINES);
         // Preview ghosts go first; real ghosts fill what is left of the cap.
@@ -166,7 +166,7 @@ public final class ProjectionRenderer {
             List<GhostRenderer.Ghost> all = new ArrayList<>(previewGhosts);
             // Example: 300 preview ghosts leave room for at most 1700 real ones. With 2000 or more
             // previews, no real ghosts are added, and the previews themselves are not capped.
-            all.addAll(ghosts.subList(0, Math.max(0, Math.min(ghosts.size(), 2000 - previewGhosts.size()))));
+            all.addAll(ghosts.subList(0, Math.max(0, Math.min(ghosts.size(), GhostRenderer.MAX_GHOSTS - previewGhosts.size()))));
             ghosts = all;
         }
         if (previewBox != null) nextBoxes.add(previewBox);
