@@ -515,7 +515,7 @@ public final class BenchScreen extends Screen {
     }
 
     private int importRows() {
-        return Math.max(1, 4);
+        return 4;
     }
 
     private void initImport() {
@@ -652,7 +652,7 @@ public final class BenchScreen extends Screen {
     }
 
     private int mergeRows() {
-        return Math.max(1, 4);
+        return 4;
     }
 
     private void initMerge() {

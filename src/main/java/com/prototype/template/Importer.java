@@ -200,9 +200,9 @@ public final class Importer {
         }
         // Widened to long so far-apart regions cannot wrap. minX -2^31 and maxX 2^31-1 give 2^32
         // here, where int arithmetic would give 0.
-        long joinedX = (long) maxX - minX + 1;
-        long joinedY = (long) maxY - minY + 1;
-        long joinedZ = (long) maxZ - minZ + 1;
+        long joinedX = maxX - minX + 1;
+        long joinedY = maxY - minY + 1;
+        long joinedZ = maxZ - minZ + 1;
         // The product is taken as double: three extents near 2^32 would wrap even a long.
         if ((double) joinedX * joinedY * joinedZ > maxVolume) {
             throw new Refused(Refusal.TOO_BIG, "joined box " + joinedX + "x" + joinedY + "x" + joinedZ);

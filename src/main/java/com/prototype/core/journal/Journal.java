@@ -12,7 +12,7 @@ public interface Journal {
    * @param event dotted feature.event name, e.g. {@code "visit.rescue"}.
    * @param fields callback populating fields onto a {@link JsonLine}.
    */
-  void emit(String event, java.util.function.Consumer<JsonLine> fields);
+  void emit(String event, Consumer<JsonLine> fields);
 
   /**
    * Discards every event and never invokes the fields callback.

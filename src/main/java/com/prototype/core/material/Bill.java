@@ -88,7 +88,7 @@ public final class Bill<K> {
      *
      * @param onlyMissing drop lines with nothing left
      */
-    public List<Line<K>> lines(java.util.function.Function<K, String> name, boolean onlyMissing) {
+    public List<Line<K>> lines(Function<K, String> name, boolean onlyMissing) {
 
         var out = new ArrayList<Line<K>>(lines.size());
         for (var e : lines.entrySet()) {
@@ -101,7 +101,7 @@ public final class Bill<K> {
         }
 
         // List.sort is stable, so lines equal in left and in name keep their first-added order.
-        out.sort(java.util.Comparator.comparingLong((Line<K> l) -> l.left()).reversed()
+        out.sort(Comparator.comparingLong((Line<K> l) -> l.left()).reversed()
                .thenComparing(Line::name, String.CASE_INSENSITIVE_ORDER));
 
         return out;
