@@ -1,6 +1,7 @@
 package com.prototype.journal;
 
 import com.prototype.Prototype;
+import com.prototype.core.Core;
 import com.prototype.core.journal.Journal;
 import com.prototype.core.journal.JsonLine;
 
@@ -131,7 +132,7 @@ public final class NdjsonJournal implements Journal, AutoCloseable {
             lastTick = t;
             line.num("tick", t);
             line.str("dim", dim.get());
-            line.num("schema", 1L);
+            line.num("schema", Core.SCHEMA);
             String json = line.close();
             // Increment first, then check, so concurrent emitters can never push the count past
             // maxPending. An overshoot is undone and counted as dropped.
@@ -256,7 +257,7 @@ public final class NdjsonJournal implements Journal, AutoCloseable {
         fields.accept(line);
         line.num("tick", lastTick);
         line.str("dim", "-");
-        line.num("schema", 1L);
+        line.num("schema", Core.SCHEMA);
         return line.close();
     }
 
