@@ -64,20 +64,20 @@ public final class Survival {
 
         // A registry-aware context, so the codecs can resolve items, effects and other registry
         // entries.
-        var scratch = registries.createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
+        var ops = registries.createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
 
         // The first failure wins, so this order decides which key is reported when several are
         // bad.
         String bad = null;
-        bad = first(bad, decodes(scratch, snapshot, "Inventory", ItemStackWithSlot.CODEC.listOf()));
-        bad = first(bad, decodes(scratch, snapshot, "EnderItems", ItemStackWithSlot.CODEC.listOf()));
-        bad = first(bad, decodes(scratch, snapshot, "equipment", net.minecraft.world.entity.EntityEquipment.CODEC));
-        bad = first(bad, decodes(scratch, snapshot, "active_effects", net.minecraft.world.effect.MobEffectInstance.CODEC.listOf()));
-        bad = first(bad, decodes(scratch, snapshot, "abilities", net.minecraft.world.entity.player.Abilities.Packed.CODEC));
-        bad = first(bad, decodes(scratch, snapshot, "respawn", net.minecraft.server.level.ServerPlayer.RespawnConfig.CODEC));
+        bad = first(bad, decodes(ops, snapshot, "Inventory", ItemStackWithSlot.CODEC.listOf()));
+        bad = first(bad, decodes(ops, snapshot, "EnderItems", ItemStackWithSlot.CODEC.listOf()));
+        bad = first(bad, decodes(ops, snapshot, "equipment", net.minecraft.world.entity.EntityEquipment.CODEC));
+        bad = first(bad, decodes(ops, snapshot, "active_effects", net.minecraft.world.effect.MobEffectInstance.CODEC.listOf()));
+        bad = first(bad, decodes(ops, snapshot, "abilities", net.minecraft.world.entity.player.Abilities.Packed.CODEC));
+        bad = first(bad, decodes(ops, snapshot, "respawn", net.minecraft.server.level.ServerPlayer.RespawnConfig.CODEC));
 
         // the position has no field of its own, it is what saveWithoutId wrote as flat keys
-        if (bad == null && net.minecraft.server.level.ServerPlayer.SavedPosition.MAP_CODEC.codec().parse(scratch, snapshot).isError())
+        if (bad == null && net.minecraft.server.level.ServerPlayer.SavedPosition.MAP_CODEC.codec().parse(ops, snapshot).isError())
             bad = "position";
 
         return bad;
@@ -90,13 +90,13 @@ public final class Survival {
 
     }
 
-    private static <T> @Nullable String decodes(com.mojang.serialization.DynamicOps<net.minecraft.nbt.Tag> scratch, CompoundTag tag, String key, com.mojang.serialization.Codec<T> codec) {
+    private static <T> @Nullable String decodes(com.mojang.serialization.DynamicOps<net.minecraft.nbt.Tag> ops, CompoundTag tag, String key, com.mojang.serialization.Codec<T> codec) {
 
         // A value of the wrong tag type fails the parse just like bad contents.
         var t = tag.get(key);
 
         // absent is not corrupt
-        return t != null && codec.parse(scratch, t).isError() ? key : null;
+        return t != null && codec.parse(ops, t).isError() ? key : null;
 
     }
 
